@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * RTP constants.
+ */
+public final class RtpConstants
+{
+    /**
+     * RTP protocol sign.
+     */
+    public static final String RTP_PROTOCOL = "rtp";
+    
+    /**
+     * Prevents instantiation of the class.
+     */
+    private RtpConstants() {}
+}

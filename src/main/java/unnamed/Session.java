@@ -1,0 +1,190 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Session info.
+ */
+public final class Session implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private static final DataPayload emptyValue = new DataPayload();
+
+	private Map<String, Object> attributes = null;
+
+	private List<SessionEvent> messages = null;
+
+	private List<DataPayload> requestData = null;
+	private List<DataPayload> responseData = null;
+
+	private Object userData = null;
+
+	private long userTime = -1;
+
+	private transient TransactionList transactions = null;
+	private transient TrackList tracks = null;
+
+	public Session() {
+		this(new HashMap<>(8));
+	}
+
+	public Session(Map<String, Object> attributes) {
+		super();
+
+		this.attributes = attributes;
+
+		this.messages = new SafeList<>();
+
+		this.requestData = new SafeList<>();
+		this.responseData = new SafeList<>();
+
+		this.transactions = new TransactionList();
+		this.tracks = new TrackList();
+	}
+
+	// public API
+
+	public final Map<String, Object> getAttributes() {
+		return this.attributes;
+	}
+
+	public final List<SessionEvent> getMessages() {
+		return this.messages;
+	}
+
+	public final List<DataPayload> getRequestData() {
+		return this.requestData;
+	}
+
+	public final List<DataPayload> getResponseData() {
+		return this.responseData;
+	}
+
+	public final TransactionList getTransactions() {
+		return this.transactions;
+	}
+
+	public final TrackList getTracks() {
+		return this.tracks;
+	}
+
+	public String getUri() {
+		return (this.messages.isEmpty() ? null : ((RtspRequest) this.messages.get(0).payload).uri);
+	}
+
+	/**
+	 * Returns the session start time or -1 if it was not yet started.
+	 */
+	public long getStartTime() {
+		return (this.messages.isEmpty() ? -1 : this.messages.get(0).timestamp);
+	}
+
+	/**
+	 * Returns the user time or -1 if it was not yet set.
+	 */
+	public long getUserTime() {
+		return this.userTime;
+	}
+
+	/**
+	 * Returns the user data or null if it was not yet set.
+	 */
+	public Object getUserData() {
+		return this.userData;
+	}
+
+	/**
+	 * Returns the last request data received by this session.
+	 */
+	public DataPayload getLastRequestData() {
+		return this.requestData.isEmpty() ? emptyValue : this.requestData.get(this.requestData.size() - 1);
+	}
+
+	/**
+	 * Returns the last response data received by this session.
+	 */
+	public DataPayload getLastResponseData() {
+		return this.responseData.isEmpty() ? emptyValue : this.responseData.get(this.responseData.size() - 1);
+	}
+
+	/**
+	 * Sets the user data, timed by the last message.
+	 */
+	public void setLastBody(Object body) {
+		this.setUserData(this.messages.get(messages.size() - 1).bytes, body);
+	}
+
+	/**
+	 * Adds request data.
+	 */
+	public void addRequestData(long timestamp, DataPayload data) {
+		this.requestData.add(data);
+	}
+
+	/**
+	 * Adds response data.
+	 */
+	public void addResponseData(long timestamp, DataPayload data) {
+		this.responseData.add(data);
+	}
+
+	/**
+	 * Adds an event to the session. This method parses and stores RTSP
+	 * transactions and other info.
+	 */
+	public Object handleMessage(SessionEvent event) {
+		this.messages.add(event);
+
+		switch (event.type) {
+		case REQUEST: {
+			return this.transactions.addMessage(event);
+		}
+		case RESPONSE: {
+			RtspTransaction t = this.transactions.addMessage(event);
+			RtspStatus status = t.getResponseStatus();
+
+			if (status.code / 100 != 2) return t; // handle successful responses
+													// only
+
+			// decode media tracks
+
+			RtspMethod method = t.getMethod();
+
+			if (method == RtspMethod.ANNOUNCE) {
+				this.tracks.addRequestHeaders(t);
+			} else if (method == RtspMethod.DESCRIBE) {
+				this.tracks.addResponseHeaders(t);
+			} else if (method == RtspMethod.SETUP) {
+				// SETUP:
+
+				this.tracks.createTrack(t);
+			}
+
+			return t;
+		}
+		default: {
+			return null;
+		}
+		}
+	}
+
+	/**
+	 * Demux packets for this session.
+	 * 
+	 * @see TrackList#demuxPacket
+	 */
+	public SessionEvent demuxPacket(int srcPort, int dstPort, int altSrcPort, int altDstPort, byte[] buf, int off, int len) {
+		return this.tracks.demuxPacket(srcPort, dstPort, altSrcPort, altDstPort, buf, off, len);
+	}
+
+	/**
+	 * Closes the session.
+	 */
+	public void setUserData(long duration, Object userData) {
+		this.userTime = duration;
+		this.userData = userData;
+	}
+}
