@@ -62,19 +62,19 @@ public abstract class AbstractTransport implements Transport {
    * stats.
    */
   protected final InputStream wrapInput(InputStream stream) {
-    return stats.new RecordingInput(stream);
+    return stats.new SessionInputCounter(stream);
   }
   
   protected final OutputStream wrapOutput(OutputStream stream) {
-    return stats.new RecordingOutput(stream);
+    return stats.new SessionOutputCounter(stream);
   }
   
   protected final InputStream wrapCountingInput(InputStream stream) {
-    return stats.new CountingInput(stream);
+    return stats.new InputCounter(stream);
   }
   
   protected final OutputStream wrapCountingOutput(OutputStream stream) {
-    return stats.new CountingOutput(stream);
+    return stats.new OutputCounter(stream);
   }
   
   /**

@@ -34,7 +34,7 @@ public final class Amf3Reader
      *
      * @throws IOException if the value could not be read from the stream.
      */
-    public static Object readValue(final InputStream in, final ReferenceTable refs, final ClassLookup classLookup) throws IOException
+    public static Object readValue(final InputStream in, final ReferenceTable refs, final ClassResolver classLookup) throws IOException
     {
         // Read the type marker, skipping an AMF3 switch marker.
         int type = in.read();
@@ -50,7 +50,7 @@ public final class Amf3Reader
     /**
      * An unknown marker yields an UnknownMarker without consuming any further bytes.
      */
-    public static Object readValueOfType(final InputStream in, final int type, final ReferenceTable refs, final ClassLookup classLookup) throws IOException {
+    public static Object readValueOfType(final InputStream in, final int type, final ReferenceTable refs, final ClassResolver classLookup) throws IOException {
         switch (type)
         {
             // Null = 1 (0x01)
@@ -82,7 +82,7 @@ public final class Amf3Reader
             case 10: return readObjectValue(in, refs, classLookup);
 
             // Xml = 11 (0x0b)
-            case 11: return new XmlText(readString(in, refs));
+            case 11: return readXmlText(in, refs);
 
             // ByteArray = 12 (0x0c)
             case 12: return readByteArray(in, refs);
@@ -241,7 +241,7 @@ public final class Amf3Reader
     }
 
     /** Reads an array. */
-    public static Object readArray(final InputStream in, final ReferenceTable refs, final ClassLookup classLookup) throws IOException
+    public static Object readArray(final InputStream in, final ReferenceTable refs, final ClassResolver classLookup) throws IOException
     {
         // Get the size and reference indicator.
         final int indexAndType = readUInt29(in);
@@ -286,8 +286,8 @@ public final class Amf3Reader
         // Both parts are filled only after the table entry exists. Associative pairs come first in
         // the stream, then the dense values.
         refs.add(1, mixedArray); // Save the reference.
-        readMixedEntries(mixedArray.associative, key, in, refs, classLookup);
-        readDenseEntries(mixedArray.dense, length, in, refs, classLookup);
+        readMixedEntries(mixedArray.properties, key, in, refs, classLookup);
+        readDenseEntries(mixedArray.elements, length, in, refs, classLookup);
         return mixedArray;
     }
 
@@ -295,7 +295,7 @@ public final class Amf3Reader
      * The caller must pass the first key, already read and non-empty. A repeated key replaces the
      * earlier value.
      */
-    public static Map<String, Object> readMixedEntries(final Map<String, Object> collection, String key, final InputStream in, final ReferenceTable refs, final ClassLookup classLookup) throws IOException {
+    public static Map<String, Object> readMixedEntries(final Map<String, Object> collection, String key, final InputStream in, final ReferenceTable refs, final ClassResolver classLookup) throws IOException {
         // Read key / value pairs until an empty string is found. The first key was already read.
         do
         {
@@ -312,7 +312,7 @@ public final class Amf3Reader
     /**
      * A zero or negative length reads nothing.
      */
-    public static List<Object> readDenseEntries(final List<Object> collection, final int length, final InputStream in, final ReferenceTable refs, final ClassLookup classLookup) throws IOException {
+    public static List<Object> readDenseEntries(final List<Object> collection, final int length, final InputStream in, final ReferenceTable refs, final ClassResolver classLookup) throws IOException {
         // Read each dense entry in sequence.
         for (int i = 0; i < length; ++i)
         {
@@ -360,7 +360,7 @@ public final class Amf3Reader
      * then the sealed member count. Example: 35 is an inline, non-dynamic object with inline
      * traits and 2 members; 43 is the same with the dynamic bit set.
      */
-    public static Object readObjectValue(final InputStream in, final ReferenceTable refs, final ClassLookup classLookup) throws IOException {
+    public static Object readObjectValue(final InputStream in, final ReferenceTable refs, final ClassResolver classLookup) throws IOException {
         // Get the size and reference indicator.
         final int indexAndType = readUInt29(in);
 
@@ -444,7 +444,7 @@ public final class Amf3Reader
         }
 
         // Instantiate the externalizable value.
-        final Externalizable result = classLookup.instantiate(name);
+        final Externalizable result = classLookup.newExternalizable(name);
         // When the lookup returns null, null is returned, no object-table entry is added and the
         // externalized body is left unread.
         if (result != null)
@@ -469,17 +469,17 @@ public final class Amf3Reader
      * afterwards. A nested reference to this object, met while its members are still being read,
      * resolves to the placeholder ClassDefinition rather than the final value.
      */
-    public static Object readObjectBody(final InputStream in, final ClassDefinition description, final ReferenceTable refs, final ClassLookup classLookup) throws IOException
+    public static Object readObjectBody(final InputStream in, final ClassDefinition description, final ReferenceTable refs, final ClassResolver classLookup) throws IOException
     {
         // Create the coerced class definition, but insert it into the table for nested references.
-        final ClassDefinition instance = new ClassDefinition(description.name);
+        final ClassDefinition instance = new ClassDefinition(description.className);
         final int ref = refs.add(1, instance);
 
         // Read the sealed (and possibly dynamic) members in order.
-        final boolean isDynamicClass = description.members.containsKey(DYNAMIC_MARKER);
+        final boolean isDynamicClass = description.properties.containsKey(DYNAMIC_MARKER);
         Map<String, Object> dictionary = new LinkedHashMap<>();
         // Values are matched to names by position, in the member map's insertion order.
-        for (String member : description.members.keySet())
+        for (String member : description.properties.keySet())
         {
             // Ignore the dynamic marker.
             if (DYNAMIC_MARKER.equals(member)) continue;
@@ -502,21 +502,21 @@ public final class Amf3Reader
         }
 
         // If the class is anonymous, return a dictionary. No type conversion can be performed.
-        if (instance.name.length() == 0)
+        if (instance.className.length() == 0)
         {
             // An empty class name gives a plain map, which replaces the placeholder in the table.
-            refs.replace(1, ref, dictionary);
+            refs.set(1, ref, dictionary);
             return dictionary;
         }
 
         // Try to resolve the type by name. All properties have been read at this point so errors will not corrupt the stream.
-        instance.members = dictionary;
+        instance.properties = dictionary;
         // With no lookup, the placeholder itself is returned, holding the read values as its
         // members.
-        final Object resolved = (classLookup == null) ? instance : classLookup.resolve(instance);
+        final Object resolved = (classLookup == null) ? instance : classLookup.fromTypedObject(instance);
 
         // Replace the ClassDefinition descriptor with the resolved instance.
-        refs.replace(1, ref, resolved);
+        refs.set(1, ref, resolved);
         return resolved;
     }
 

@@ -28,7 +28,7 @@ public final class Amf3Writer
      * @throws IOException if the value could not be written to the stream.
      */
     public static boolean writeValue(final DataOutput out, final Object value, final ReferenceTable refs,
-                                     final ClassLookup classLookup) throws IOException
+                                     final ClassResolver classLookup) throws IOException
     {
         // Passes true as writeMarker, so the switch byte 17 comes before the value's own type
         // byte.
@@ -47,7 +47,7 @@ public final class Amf3Writer
      *
      * @throws IOException if the value could not be written to the stream.
      */
-    public static boolean writeRootValue(final DataOutput out, final Object value, final ReferenceTable refs, final ClassLookup classLookup) throws IOException {
+    public static boolean writeRootValue(final DataOutput out, final Object value, final ReferenceTable refs, final ClassResolver classLookup) throws IOException {
         // The switch marker is written here, so the nested call is told not to write it again. The
         // value's type byte still follows, because writeValueTyped is always called with validate
         // true.
@@ -69,7 +69,7 @@ public final class Amf3Writer
      * @throws IOException if the value could not be written to the stream.
      */
     public static boolean writeValueWithMarker(final DataOutput out, final Object value, final boolean writeMarker, final ReferenceTable refs,
-                                               final ClassLookup classLookup) throws IOException
+                                               final ClassResolver classLookup) throws IOException
     {
         // Write the AMF3 marker if requested.
         if (writeMarker) out.write(17);
@@ -84,7 +84,7 @@ public final class Amf3Writer
      * marker, because the marker carries the value.
      */
     public static boolean writeValueTyped(final DataOutput out, final Object value, final boolean amf0, final boolean validate,
-                                          final ReferenceTable refs, final ClassLookup classLookup) throws IOException
+                                          final ReferenceTable refs, final ClassResolver classLookup) throws IOException
     {
         // Checked before getClass, which throws on null.
         if (value == null)
@@ -320,7 +320,7 @@ public final class Amf3Writer
         else
         {
             // Write out the reference, or write out the actual string.
-            final int ref = refs.find(6, value);
+            final int ref = refs.indexOf(6, value);
             if (ref >= 0)
             {
                 // A reference is the table index shifted left with the low bit clear, so index 3
@@ -348,7 +348,7 @@ public final class Amf3Writer
     public static void writeDate(final DataOutput out, final Date value, final ReferenceTable refs) throws IOException
     {
         // Write out the reference, or write out the actual Date.
-        final int ref = refs.find(5, value);
+        final int ref = refs.indexOf(5, value);
         if (ref >= 0)
         {
             writeUInt29(out, ref << 1);
@@ -372,10 +372,10 @@ public final class Amf3Writer
      * the same byte as the terminator and ends the associative part for a reader.
      */
     public static void writeMixedArray(final DataOutput out, final MixedArray value, final boolean amf0,
-                                       final ReferenceTable refs, final ClassLookup classLookup) throws IOException
+                                       final ReferenceTable refs, final ClassResolver classLookup) throws IOException
     {
         // Write out the reference, or write out the actual Array.
-        final int ref = refs.find(5, value);
+        final int ref = refs.indexOf(5, value);
         if (ref >= 0)
         {
             writeUInt29(out, ref << 1);
@@ -385,12 +385,12 @@ public final class Amf3Writer
             // Save the reference.
             refs.add(5, value);
             // Example: 3 dense values give the header 7; a null dense list gives 1.
-            writeUInt29(out, (value.dense == null ? 0 : value.dense.size()) << 1 | 1);
+            writeUInt29(out, (value.elements == null ? 0 : value.elements.size()) << 1 | 1);
 
             // Write all elements as key / value pairs.
-            if (value.associative != null)
+            if (value.properties != null)
             {
-                for (Map.Entry<String, Object> entry : value.associative.entrySet())
+                for (Map.Entry<String, Object> entry : value.properties.entrySet())
                 {
                     writeString(out, entry.getKey(), refs);
                     writeValueTyped(out, entry.getValue(), amf0, true, refs, classLookup);
@@ -401,9 +401,9 @@ public final class Amf3Writer
             writeEmptyString(out);
 
             // Write all the values in the dense array.
-            if (value.dense != null)
+            if (value.elements != null)
             {
-                for (Object v : value.dense)
+                for (Object v : value.elements)
                 {
                     writeValueTyped(out, v, amf0, true, refs, classLookup);
                 }
@@ -416,10 +416,10 @@ public final class Amf3Writer
      * part, then the four values. Null elements are written as the null marker.
      */
     public static void writeObjectArray(final DataOutput out, final Object[] value, final boolean amf0,
-                                        final ReferenceTable refs, final ClassLookup classLookup) throws IOException
+                                        final ReferenceTable refs, final ClassResolver classLookup) throws IOException
     {
         // Write out the reference, or write out the actual Array.
-        final int ref = refs.find(5, value);
+        final int ref = refs.indexOf(5, value);
         if (ref >= 0)
         {
             writeUInt29(out, ref << 1);
@@ -447,10 +447,10 @@ public final class Amf3Writer
      * written as a reference.
      */
     public static void writeCollection(final DataOutput out, final Collection<Object> value, final boolean amf0,
-                                       final ReferenceTable refs, final ClassLookup classLookup) throws IOException
+                                       final ReferenceTable refs, final ClassResolver classLookup) throws IOException
     {
         // Write out the reference, or write out the actual Array.
-        final int ref = refs.find(5, value);
+        final int ref = refs.indexOf(5, value);
         if (ref >= 0)
         {
             writeUInt29(out, ref << 1);
@@ -478,10 +478,10 @@ public final class Amf3Writer
      * empty list. An empty key is written as the terminator byte.
      */
     public static void writeMap(final DataOutput out, final Map<String, Object> value, final boolean amf0, final ReferenceTable refs,
-                                final ClassLookup classLookup) throws IOException
+                                final ClassResolver classLookup) throws IOException
     {
         // Write out the reference, or write out the actual Array.
-        final int ref = refs.find(5, value);
+        final int ref = refs.indexOf(5, value);
         if (ref >= 0)
         {
             writeUInt29(out, ref << 1);
@@ -517,7 +517,7 @@ public final class Amf3Writer
         else
         {
             // Write out the reference, or write out the actual string.
-            final int ref = refs.find(5, xml);
+            final int ref = refs.indexOf(5, xml);
             if (ref >= 0)
             {
                 writeUInt29(out, ref << 1);
@@ -538,7 +538,7 @@ public final class Amf3Writer
      */
     public static void writeByteArray(final DataOutput out, ByteSlice value, final ReferenceTable refs) throws IOException {
         // Write out the reference, or write out the actual byte array.
-        final int ref = refs.find(5, value);
+        final int ref = refs.indexOf(5, value);
         if (ref >= 0)
         {
             writeUInt29(out, ref << 1);
@@ -550,7 +550,7 @@ public final class Amf3Writer
             writeUInt29(out, value.length << 1 | 1);
 
             // Write the byte slice directly to the underlying stream.
-            out.write(value.bytes, value.offset, value.length);
+            out.write(value.data, value.offset, value.length);
         }
     }
 
@@ -560,10 +560,10 @@ public final class Amf3Writer
      * is cast for writeExternal, and otherwise a ClassCastException is thrown.
      */
     public static void writeTypedObject(final DataOutput out, final Object value, final boolean amf0,
-                                        final ReferenceTable refs, final ClassLookup classLookup) throws IOException
+                                        final ReferenceTable refs, final ClassResolver classLookup) throws IOException
     {
         // Write an object reference if possible.
-        final int ref = refs.find(5, value);
+        final int ref = refs.indexOf(5, value);
         if (ref >= 0)
         {
             writeUInt29(out, ref << 1);
@@ -578,7 +578,7 @@ public final class Amf3Writer
                 writeUInt29(out, 7);
 
                 // Register a class definition for the name.
-                final String name = classLookup.nameOf((Externalizable) value);
+                final String name = classLookup.getTypeName((Externalizable) value);
                 // Header 7 sets the inline-object, inline-traits and externalizable bits.
                 // Registering a definition keeps the traits numbering in step with the reader,
                 // which records one definition for every inline traits header.
@@ -593,29 +593,29 @@ public final class Amf3Writer
             else
             {
                 // Use the value itself if it is a class definition; otherwise describe it.
-                final ClassDefinition classDef = (value instanceof ClassDefinition) ? (ClassDefinition) value : classLookup.describe(value);
+                final ClassDefinition classDef = (value instanceof ClassDefinition) ? (ClassDefinition) value : classLookup.toTypedObject(value);
 
                 // Look up a class definition reference.
                 ClassDefinition instanceDef = classDef;
                 // A ClassDefinition value, such as readObjectBody returns when no lookup is given,
                 // is written from its own name and members.
-                final int classIndex = refs.find(7, instanceDef);
+                final int classIndex = refs.indexOf(7, instanceDef);
                 // New traits go inline with the header members << 4 | 3: inline object and inline
                 // traits, neither externalizable nor dynamic. Two members give 35. The
                 // definition's index is assigned before its name and members are written.
                 if (classIndex < 0)
                 {
                     // Write the inline class header with the member count.
-                    writeUInt29(out, classDef.members.size() << 4 | 3);
+                    writeUInt29(out, classDef.properties.size() << 4 | 3);
 
                     // Save the class definition reference.
                     refs.add(7, instanceDef);
 
                     // Write the class name.
-                    writeString(out, instanceDef.name, refs);
+                    writeString(out, instanceDef.className, refs);
 
                     // Write the member names.
-                    for (String memberName : instanceDef.members.keySet())
+                    for (String memberName : instanceDef.properties.keySet())
                     {
                         writeString(out, memberName, refs);
                     }
@@ -630,20 +630,20 @@ public final class Amf3Writer
                 }
 
                 // Write the properties in the order of the class definition's members.
-                for (String memberName : instanceDef.members.keySet()) {
+                for (String memberName : instanceDef.properties.keySet()) {
                     // The reader pairs values with names purely by position, so this order must
                     // match the member names written above.
-                    writeValueWithMarker(out, classDef.members.get(memberName), amf0, refs, classLookup);
+                    writeValueWithMarker(out, classDef.properties.get(memberName), amf0, refs, classLookup);
                 }
             }
         }
     }
 
     public static void writeArrayCollection(final DataOutput out, final ArrayCollection value, final boolean amf0,
-                                            final ReferenceTable refs, final ClassLookup classLookup) throws IOException
+                                            final ReferenceTable refs, final ClassResolver classLookup) throws IOException
     {
         // Write an object reference if possible.
-        final int ref = refs.find(5, value);
+        final int ref = refs.indexOf(5, value);
         if (ref >= 0)
         {
             writeUInt29(out, ref << 1);
@@ -654,6 +654,7 @@ public final class Amf3Writer
             // The reader checks only the low three bits of 15, all of which are set: inline
             // object, inline traits, externalizable. It then reads the class name and one value.
             writeUInt29(out, 15);
+            refs.add(7, new ClassDefinition(ArrayCollection.ARRAY_COLLECTION_TYPE));
             writeString(out, "flex.messaging.io.ArrayCollection", refs);
             // The reader's readValue skips one leading 17, so a switch marker written here is
             // tolerated. The source must read back as a Collection.
@@ -662,10 +663,10 @@ public final class Amf3Writer
     }
 
     public static void writeObjectProxy(final DataOutput out, final ObjectProxy value, final boolean amf0,
-                                        final ReferenceTable refs, final ClassLookup classLookup) throws IOException
+                                        final ReferenceTable refs, final ClassResolver classLookup) throws IOException
     {
         // Write an object reference if possible.
-        final int ref = refs.find(5, value);
+        final int ref = refs.indexOf(5, value);
         if (ref >= 0)
         {
             writeUInt29(out, ref << 1);
@@ -676,6 +677,7 @@ public final class Amf3Writer
             // Same header as ArrayCollection. The properties follow as a single value, which the
             // reader casts to a Map.
             writeUInt29(out, 15);
+            refs.add(7, new ClassDefinition(ObjectProxy.CLASS_NAME));
             writeString(out, ObjectProxy.CLASS_NAME, refs);
             writeValueWithMarker(out, value.properties, amf0, refs, classLookup);
         }

@@ -6,7 +6,7 @@ package unnamed;
 public final class ByteArrayFormatter {
 //---------------------------------------------------------------
     public static String formatBuffer(final ByteSlice buffer) {
-        return ByteArrays2.toHexWrapped(buffer, ",", 8);
+        return HeaderParser.toHexWrapped(buffer, ",", 8);
     }
 
 

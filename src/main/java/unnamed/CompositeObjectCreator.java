@@ -40,11 +40,11 @@ public final class CompositeObjectCreator implements ClassResolver
 	// ClassResolver
 
 	@Override
-    public ClassDefinition encode(Object object)
+    public ClassDefinition toTypedObject(Object object)
 	{
 		for(ClassResolver creator : this.creators)
 		{
-			ClassDefinition definition = creator.encode(object);
+			ClassDefinition definition = creator.toTypedObject(object);
 			if(definition != null) return definition;
 		}
 		
@@ -52,11 +52,11 @@ public final class CompositeObjectCreator implements ClassResolver
     }
 
 	@Override
-	public Object decode(ClassDefinition definition)
+	public Object fromTypedObject(ClassDefinition definition)
 	{
 		for(ClassResolver creator : this.creators)
 		{
-			Object object = creator.decode(definition);
+			Object object = creator.fromTypedObject(definition);
 			if(object != null) return object;
 		}
 		
@@ -76,11 +76,11 @@ public final class CompositeObjectCreator implements ClassResolver
 	}
 
 	@Override
-	public Externalizable createByName(String typeName)
+	public Externalizable newExternalizable(String typeName)
 	{
 		for(ClassResolver creator : this.creators)
 		{
-			Externalizable object = creator.createByName(typeName);
+			Externalizable object = creator.newExternalizable(typeName);
 			if(object != null) return object;
 		}
 		

@@ -72,7 +72,7 @@ public final class FilePropertyStore<Property extends PropertyDescriptor> extend
 		
 		//Try to write the values to the file.
 		try{
-			FileUtils.writeContent(file,new ContentWriter(){
+			FileUtil.writeContent(file,new BodyWriter(){
 				
 				/**
 				 * Writes the content of this property store into the given output stream.
@@ -153,7 +153,7 @@ public final class FilePropertyStore<Property extends PropertyDescriptor> extend
 		}
 		
 		//Load the file as a set of property rows.
-		var properties=FileUtils.loadProperties(file);
+		var properties=FileUtil.loadProperties(file);
 		
 		//For each property loaded from the file.
 		for(var key:properties.keySet()){

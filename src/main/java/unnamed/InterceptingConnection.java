@@ -39,12 +39,12 @@ public final class InterceptingConnection implements RtspSession {
   }
 
   @Override
-  public void sendRequest(RtspRequest request, ContentWriter body) {
+  public void sendRequest(RtspRequest request, BodyWriter body) {
     delegate.sendRequest(interceptRequest(Side.CLIENT, request), body);
   }
 
   @Override
-  public void sendResponse(RtspResponse response, ContentWriter body) {
+  public void sendResponse(RtspResponse response, BodyWriter body) {
     delegate.sendResponse(interceptResponse(Side.CLIENT, response), body);
   }
 

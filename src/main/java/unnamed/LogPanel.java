@@ -51,7 +51,7 @@ public final class LogPanel extends JPanel {
 			BackgroundRunner.runInBackground(
 				new Runnable() {
 					public void run() {
-						FileUtils.writeBytes(file, text.getBytes());
+						FileUtil.writeBytes(file, text.getBytes());
 					}
 				}
 			);

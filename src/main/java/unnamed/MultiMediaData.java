@@ -18,7 +18,7 @@ public final class MultiMediaData extends MediaData {
 	
 	public MultiMediaData(int index, long timestamp, ByteSlice[] buffers) {
 		// The code is taken from the first byte of the first slice.
-		this(index, timestamp, buffers[0].array[buffers[0].offset] & 0xff, buffers);
+		this(index, timestamp, buffers[0].data[buffers[0].offset] & 0xff, buffers);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public final class MultiMediaData extends MediaData {
 					skip += buf.length;
 				} else {
 					len = Math.min(len, length - pos);
-					output.write(buf.array, buf.offset + offset - skip, len);
+					output.write(buf.data, buf.offset + offset - skip, len);
 					skip = offset;
 					pos += len;
 					if (pos == length)
@@ -66,7 +66,7 @@ public final class MultiMediaData extends MediaData {
 				}
 			} else {
 				int len = Math.min(buf.length, length - pos);
-				output.write(buf.array, buf.offset, len);
+				output.write(buf.data, buf.offset, len);
 				pos += len;
 				if (pos == length)
 					return length;

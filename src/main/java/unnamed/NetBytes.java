@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 /**
  * Net utility methods
  */
@@ -64,6 +66,17 @@ public final class NetBytes {
 		    ((b[off + 1] & 0xFF) << 16) +
 		    ((b[off + 2] & 0xFF) << 8) +
 		    (b[off + 3] & 0xFF);
+	}
+
+	public static void writeUnsignedShort(final byte[] b, final int off, final int value) {
+		// Big-endian, the counterpart of readUnsignedShort.
+		b[off] = (byte) (value >> 8);
+		b[off + 1] = (byte) value;
+	}
+
+	public static byte[] readBytes(final byte[] b, final int off, final int len) {
+		// A copy of the range.
+		return Arrays.copyOfRange(b, off, off + len);
 	}
 
 	public static byte[] readMacAddress(final byte[] b, final int off) {

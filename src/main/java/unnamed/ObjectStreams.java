@@ -15,7 +15,7 @@ public final class ObjectStreams
      */
     public static Object read(InputStream stream, ClassResolver objectCreator) throws IOException
     {
-        return ObjectDeserializer.readValue(stream, new DefaultReferenceTables(), createCompositeCreator(objectCreator));
+        return Amf3Reader.readValue(stream, new DefaultReferenceTables(), createCompositeCreator(objectCreator));
     }
 
     /**

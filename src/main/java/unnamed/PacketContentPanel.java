@@ -19,7 +19,7 @@ public final class PacketContentPanel extends JPanel {
 		setBackground(Color.WHITE);
 		setBorder(new EtchedBorder());
 		setPreferredSize(new Dimension(960, 480));
-		String s = ByteArrays2.toHexWrapped(parameter.getPaddingData(), ",", 8);
+		String s = HeaderParser.toHexWrapped(parameter.getPaddingData(), ",", 8);
 		add(Panels.titledScroll(TextAreas.create(s), "Content"), "Center");
 	}
 }

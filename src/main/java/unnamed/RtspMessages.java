@@ -62,7 +62,7 @@ public final class RtspMessages {
   }
 
   public static void readMessages(ByteSlice buffer, MessageParser parser) {
-    ByteArrays2.scanLines(buffer, parser);
+    HeaderParser.scanLines(buffer, parser);
   }
 
   public static HeaderBlock getSdpFromRequest(RtspRequest req) {
@@ -85,11 +85,11 @@ public final class RtspMessages {
 
   public static Map<String, String> parseRawHeaders(DataRequest req) {
     final Map<String, String> map = new LinkedHashMap<>();
-    ByteArrays2.scanLines(req.body, new ByteArrays2.LineVisitor() {
+    HeaderParser.scanLines(req.body, new HeaderParser.LineVisitor() {
       @Override
       public boolean visit(byte[] buf, int offset, int length) {
         int end = offset + length;
-        int sep = ByteArrays2.indexOf(':', buf, offset, end);
+        int sep = HeaderParser.indexOf(':', buf, offset, end);
         map.put(
           new String(buf, offset, sep - offset).trim(),
           new String(buf, sep + 1, end - (sep + 1)).trim());
@@ -99,14 +99,14 @@ public final class RtspMessages {
     return map;
   }
 
-  public static ContentWriter sdpBody(SdpSessionInfo type) {
+  public static BodyWriter sdpBody(SdpSessionInfo type) {
     return SdpParser.asWritable(type);
   }
 
-  public static ContentWriter headerBody(final String header, final String value) {
-    return new ContentWriter() {
+  public static BodyWriter headerBody(final String header, final String value) {
+    return new BodyWriter() {
       @Override
-      public void writeTo(OutputStream stream) throws IOException {
+      public void write(OutputStream stream) throws IOException {
         stream.write(header.getBytes());
         stream.write(HEADER_SEPARATOR);
         stream.write(value.getBytes());
@@ -115,10 +115,10 @@ public final class RtspMessages {
     };
   }
 
-  public static ContentWriter linesBody(final String... lines) {
-    return new ContentWriter() {
+  public static BodyWriter linesBody(final String... lines) {
+    return new BodyWriter() {
       @Override
-      public void writeTo(OutputStream stream) throws IOException {
+      public void write(OutputStream stream) throws IOException {
         if (lines == null) {
           return;
         }
@@ -215,7 +215,7 @@ public final class RtspMessages {
   }
 
   private static void writeMessage(OutputStream dst, byte[] name, byte[] uri, byte[] version,
-      Map<HeaderField, String> headers, ContentWriter body) throws IOException {
+      Map<HeaderField, String> headers, BodyWriter body) throws IOException {
     dst.write(name);
     dst.write(' ');
     dst.write(uri);
@@ -230,7 +230,7 @@ public final class RtspMessages {
     }
     dst.write(Ascii.CRLF);
     if (body != null) {
-      body.writeTo(dst);
+      body.write(dst);
     }
     dst.flush();
   }
@@ -238,7 +238,7 @@ public final class RtspMessages {
   private RtspMessages() {
   }
 
-  public static final class MessageParser implements ByteArrays2.LineVisitor {
+  public static final class MessageParser implements HeaderParser.LineVisitor {
     private boolean complete = false;
     private ByteSlice firstToken = null;
     private ByteSlice secondToken = null;
@@ -253,7 +253,7 @@ public final class RtspMessages {
       if (!complete) {
         return null;
       }
-      switch (firstToken.bytes[firstToken.offset]) {
+      switch (firstToken.data[firstToken.offset]) {
       case 'A':
         return buildRequest(RtspMethod.ANNOUNCE, headers);
       case 'D':
@@ -267,7 +267,7 @@ public final class RtspMessages {
           buildRequest(RtspMethod.PAUSE, headers) :
           buildRequest(RtspMethod.PLAY, headers);
       case 'R':
-        switch (firstToken.bytes[firstToken.offset + 2]) {
+        switch (firstToken.data[firstToken.offset + 2]) {
         case 'C':
           return buildRequest(RtspMethod.RECORD, headers);
         case 'D':
@@ -301,7 +301,7 @@ public final class RtspMessages {
     }
 
     private String toText(ByteSlice slice) {
-      return new String(slice.bytes, slice.offset, slice.length);
+      return new String(slice.data, slice.offset, slice.length);
     }
 
     @Override
@@ -312,14 +312,14 @@ public final class RtspMessages {
       }
       if (firstToken == null) {
         int end1 = offset + length;
-        int sep1 = ByteArrays2.indexOf(' ', buf, offset, end1);
-        int sep2 = ByteArrays2.indexOf(' ', buf, sep1 + 1, end1);
+        int sep1 = HeaderParser.indexOf(' ', buf, offset, end1);
+        int sep2 = HeaderParser.indexOf(' ', buf, sep1 + 1, end1);
         firstToken = new ByteSlice(buf, offset, sep1 - offset);
         secondToken = new ByteSlice(buf, sep1 + 1, sep2 - (sep1 + 1));
         thirdToken = new ByteSlice(buf, sep2 + 1, end1 - (sep2 + 1));
       } else {
         int end = offset + length;
-        int sep = ByteArrays2.indexOf(':', buf, offset, offset + length);
+        int sep = HeaderParser.indexOf(':', buf, offset, offset + length);
         if (sep > 0) {
           HeaderField field = HeaderFieldIndex.getInstance().lookup(
             buf, offset, sep - offset);
@@ -339,7 +339,7 @@ public final class RtspMessages {
     private RtspRequest buildRequest(RtspMethod method, Map<HeaderField, String> headers) {
       return new RtspRequest(
         method,
-        new String(secondToken.bytes, secondToken.offset, secondToken.length),
+        new String(secondToken.data, secondToken.offset, secondToken.length),
         RtspConstants.VERSION,
         headers);
     }

@@ -251,7 +251,7 @@ public final class RtspResearcher {
     File result = new File(workspace.getDirectory(), "reports");
     if (!result.exists()) {
       File reportsTemplatesDir = new File(AppConfig.getWorkingDir().getParent(), "reports");
-      FileUtils.copyDirectory(reportsTemplatesDir, result, true, false);
+      FileUtil.copyDirectory(reportsTemplatesDir, result, true, false);
     }
     return result;
   }
@@ -450,7 +450,7 @@ public final class RtspResearcher {
   }
   public void exportEventList(File file, Session session) throws Exception {
     try {
-      FileUtils.writeContent(file, new ContentWriter() {
+      FileUtil.writeContent(file, new BodyWriter() {
         public void write(OutputStream out) throws IOException {
         }
       });

@@ -191,11 +191,11 @@ public final class SdpFormats {
 		data[index++] = sps[3];
 		data[index++] = (byte) 0xFF;
 		data[index++] = (byte) 0xE1;
-		ByteArrays.writeUnsignedShort(data, index, sps.length);
+		NetBytes.writeUnsignedShort(data, index, sps.length);
 		System.arraycopy(sps, 0, data, index + 2, sps.length);
 		index += 2 + sps.length;
 		data[index++] = 1;
-		ByteArrays.writeUnsignedShort(data, index, pps.length);
+		NetBytes.writeUnsignedShort(data, index, pps.length);
 		System.arraycopy(pps, 0, data, index + 2, pps.length);
 		return data;
 	}
@@ -216,11 +216,11 @@ public final class SdpFormats {
 				if (index + 2 > fmtp.length) {
 					return;
 				}
-				int length = ByteArrays.readUnsignedShort(fmtp, index);
+				int length = NetBytes.readUnsignedShort(fmtp, index);
 				if (length > fmtp.length - index - 2) {
 					return;
 				}
-				sps[i] = ByteArrays.readBytes(fmtp, index + 2, length);
+				sps[i] = NetBytes.readBytes(fmtp, index + 2, length);
 				index += 2 + length;
 			}
 			if (index >= fmtp.length) {
@@ -231,11 +231,11 @@ public final class SdpFormats {
 				if (index + 2 > fmtp.length) {
 					return;
 				}
-				int length = ByteArrays.readUnsignedShort(fmtp, index);
+				int length = NetBytes.readUnsignedShort(fmtp, index);
 				if (length > fmtp.length - index - 2) {
 					return;
 				}
-				pps[i] = ByteArrays.readBytes(fmtp, index + 2, length);
+				pps[i] = NetBytes.readBytes(fmtp, index + 2, length);
 				index += 2 + length;
 			}
 			if (sps.length == 0 || pps.length == 0 || sps[0].length < 4) {
@@ -246,7 +246,7 @@ public final class SdpFormats {
 			// digits.
 			byte[] sdata = sps[0];
 			byte[] pdata = pps[0];
-			map.put("profile-level-id", ByteArrays2.toHexWithSeparator(new ByteSlice(sdata, 1, 3), "", ""));
+			map.put("profile-level-id", HeaderParser.toHexWithSeparator(new ByteSlice(sdata, 1, 3), "", ""));
 			map.put("sprop-parameter-sets", ByteCodec.encode(sdata) + "," + ByteCodec.encode(pdata));
 			break;
 		case 3207608:
@@ -254,13 +254,13 @@ public final class SdpFormats {
 			// The bound keeps i + 4 inside the array for the following byte. If the marker is
 			// absent, profile-level-id stays 1.
 			for (int i = -1; ++i < fmtp.length - 4;) {
-				if (ByteArrays.readInt(fmtp, i) == 0x000001B0) {
+				if (NetBytes.readInt(fmtp, i) == 0x000001B0) {
 					lc = fmtp[i + 4] & 0xFF;
 					break;
 				}
 			}
 			map.put("profile-level-id", lc + "");
-			map.put("config", ByteArrays2.toHexWithSeparator(new ByteSlice(fmtp), "", ""));
+			map.put("config", HeaderParser.toHexWithSeparator(new ByteSlice(fmtp), "", ""));
 			break;
 		}
 	}

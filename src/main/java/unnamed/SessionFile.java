@@ -40,9 +40,9 @@ public class SessionFile {
 	 * Writes sessions to the file.
 	 */
 	public static void write(final File file, final Session sessions[], final ClassResolver creator) throws Exception {
-		FileUtils.writeContent(file, new ContentWriter() {
+		FileUtil.writeContent(file, new BodyWriter() {
 			@Override
-			public void writeTo(OutputStream output) throws IOException {
+			public void write(OutputStream output) throws IOException {
 				output.write(MAGIC);
 				ObjectStreams.write(output, sessions, creator);
 			}

@@ -14,7 +14,7 @@ public final class SingleMediaData extends MediaData {
 		super(index);
 		this.buffer = buffer;
 		// The code is the first byte of the slice as an unsigned value from 0 to 255.
-		this.firstByte = buffer.array[buffer.offset] & 0xff;
+		this.firstByte = buffer.data[buffer.offset] & 0xff;
 	}
 	
 	public SingleMediaData(int index, byte[] buffer) {
@@ -24,7 +24,7 @@ public final class SingleMediaData extends MediaData {
 	public SingleMediaData(int index, long timestamp, ByteSlice buffer) {
 		super(index, timestamp);
 		this.buffer = buffer;
-		this.firstByte = buffer.array[buffer.offset] & 0xff;
+		this.firstByte = buffer.data[buffer.offset] & 0xff;
 	}
 	
 	public SingleMediaData(ByteSlice buffer) {
@@ -58,7 +58,7 @@ public final class SingleMediaData extends MediaData {
 		// The offset counts from the slice start; with 100 bytes, offset 80 and length 50, only 20
 		// bytes are written.
 		int len = Math.min(this.buffer.length - offset, length);
-		output.write(this.buffer.array, this.buffer.offset + offset, len);
+		output.write(this.buffer.data, this.buffer.offset + offset, len);
 		return len;
 	}
 }

@@ -74,7 +74,7 @@ public final class TimeFormat{
 	 */
 	public static String formatSignedSeconds(long millis){
 		//Calculate number of seconds.
-		int seconds=(int)((millis%millisPerMinute)/millisPerSecond);
+		int seconds=(int)(millis/millisPerSecond);
 		
 		if(seconds<100){
 			return new String(new char[] {'+',(char)('0'+seconds/10),(char)('0'+seconds%10),'.',(char)('0'+(millis%1000)/100),(char)('0'+(millis%100)/10),(char)('0'+(millis%10))});
