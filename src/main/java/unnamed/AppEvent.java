@@ -57,7 +57,7 @@ public enum AppEvent implements EventType {
 
 
     //-----------------------------------------------------------------------
-    public Class[] getParameterTypes() {
+    public Class[] getPayloadTypes() {
         // Returns the shared array itself, so changes are seen by every caller.
         return parameterTypes;
     }

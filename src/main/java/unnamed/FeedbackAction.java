@@ -21,8 +21,8 @@ public final class FeedbackAction extends AbstractAction {
     public void actionPerformed(final ActionEvent e) {
         final JDialog dialog = DialogFactory.createDialog(this.frame, "Feedback");
         // The email and message fields start from the values saved in the workspace preferences.
-        final FeedbackPanel panel = new FeedbackPanel(this.app.getWorkspacePreferences().getSetting(
-                AppSetting.FEEDBACK_EMAIL), this.app.getWorkspacePreferences().getSetting(
+        final FeedbackPanel panel = new FeedbackPanel(this.app.getWorkspacePreferences().getString(
+                AppSetting.FEEDBACK_EMAIL), this.app.getWorkspacePreferences().getString(
                 AppSetting.FEEDBACK_MESSAGE));
 
         DialogFactory.buildOkCancelDialog(dialog, panel, new AbstractAction("Send") {

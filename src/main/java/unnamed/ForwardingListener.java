@@ -3,17 +3,17 @@ package unnamed;
 /**
  * Class ForwardingListener.
  */
-public final class ForwardingListener implements Events.EventListener {
+public final class ForwardingListener implements EventBus.EventListener {
 
 	/** The delegate. */
-	private final Events.EventListener delegate;
+	private final EventBus.EventListener delegate;
 
 	/**
 	 * Instantiates a new forwarding listener.
 	 *
 	 * @param delegate the delegate listener
 	 */
-	public ForwardingListener(Events.EventListener delegate) {
+	public ForwardingListener(EventBus.EventListener delegate) {
 		this.delegate = delegate;
 	}
 

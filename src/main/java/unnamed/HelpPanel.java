@@ -118,7 +118,7 @@ public final class HelpPanel extends JPanel {
     /**
      * Events other than AppEvent.LICENSE are ignored.
      */
-    public void onAction(final EventType event, final Object... args) {
+    public void onEvent(final EventType event, final Object... args) {
       if (event instanceof AppEvent)
         switch ((AppEvent) event) {
           case LICENSE:

@@ -333,13 +333,13 @@ public final class MainFrame extends JFrame {
 					public void run() {
 						// update and store window coordinates:
 
-						app.getWorkspacePreferences().beginUpdate();
+						app.getWorkspacePreferences().beginBatch();
 						app.getWorkspacePreferences().setInt(ViewSetting.FRAME_X, x);
 						app.getWorkspacePreferences().setInt(ViewSetting.FRAME_Y, y);
 						app.getWorkspacePreferences().setInt(ViewSetting.FRAME_WIDTH, width);
 						app.getWorkspacePreferences().setInt(ViewSetting.FRAME_HEIGHT, height);
 						app.getWorkspacePreferences().setBoolean(ViewSetting.FRAME_ALWAYS_ON_TOP, alwaysOnTop);
-						app.getWorkspacePreferences().commit();
+						app.getWorkspacePreferences().endBatch();
 
 						// stop application:
 

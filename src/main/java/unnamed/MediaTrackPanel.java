@@ -34,7 +34,7 @@ public final class MediaTrackPanel extends JPanel {
 	 */
 	final class MediaTrackListener extends EventBus.EventHandler {
 		@Override
-		public void onEvent(EventKind parameter2, Object... parameter) {
+		public void onEvent(EventType parameter2, Object... parameter) {
 			// An event kind that is not a SessionEvent2 throws ClassCastException here.
 			switch ((SessionEvent2) parameter2) {
 			case MEDIA_TRACK:
@@ -252,7 +252,7 @@ public final class MediaTrackPanel extends JPanel {
 		this.codecLabel.setText(parameter2.getCodec());
 		// Registered here and removed in ancestorRemoved, so updates stop once the panel leaves
 		// its window.
-		parameter3.getListener().register(null, this.mediaListener = new ForwardingListener(new MediaTrackListener()));
+		parameter3.getListener().addListener(null, this.mediaListener = new ForwardingListener(new MediaTrackListener()));
 		addAncestorListener(new AncestorListener() {
 			@Override
 			public void ancestorAdded(AncestorEvent parameter) {
@@ -264,7 +264,7 @@ public final class MediaTrackPanel extends JPanel {
 
 			@Override
 			public void ancestorRemoved(AncestorEvent parameter) {
-				parameter3.getListener().unregister(null, MediaTrackPanel.this.mediaListener);
+				parameter3.getListener().removeListener(null, MediaTrackPanel.this.mediaListener);
 			}
 		});
 	}

@@ -66,7 +66,7 @@ public final class RtspResearcher {
     logSink = new LogAdapter();
 
     if (isDebug()) {
-      eventBus.subscribe(null, new ProtocolChecker());
+      eventBus.addListener(null, new ProtocolChecker());
     }
 
   }
@@ -771,7 +771,7 @@ public final class RtspResearcher {
       this.protocolInfo.getAttributes().put("relay", relayServer);
       this.protocolInfo.getAttributes().put("source", src);
 
-      this.protocolInfo.getListener().subscribe(null, new SessionEventHandler());
+      this.protocolInfo.getListener().addListener(null, new SessionEventHandler());
       this.source.setErrorListener(new SessionErrorListener());
       boolean emulate = !"source.sniffer".equals(src);
       this.source.setSink(protocolInfo, emulate);
@@ -881,7 +881,7 @@ public final class RtspResearcher {
     final class SessionEventHandler extends EventBus.EventHandler {
 
       @Override
-      public void handle(EventType type, Object... params) {
+      public void onEvent(EventType type, Object... params) {
         switch ((SessionEvent2) type) {
           case CLOSE: {
             snapshotTask.cancel(true);

@@ -126,9 +126,9 @@ public final class SessionPanel extends JPanel {
         }
 
         public void actionPerformed(final ActionEvent arg0) {
-            EventQueueUtil.runInBackground(new Runnable() {
+            BackgroundRunner.runInBackground(new Runnable() {
                 public void run() {
-                    ((DefaultEventBus) SessionPanel.this.manager.getEventBus()).publish(
+                    ((DefaultEventBus) SessionPanel.this.manager.getEventBus()).dispatch(
                             AppEvent.EVALUATION_VERSION_LIMITATION_NOTIFICATION,
                             new EvaluationNotice("")
                     );
@@ -164,8 +164,8 @@ public final class SessionPanel extends JPanel {
             // next dialog opens at the last size used.
             p.addComponentListener(new DialogResizeListener(
                     p,
-                    SessionViewSettings.DIALOG_MEDIA_TRACK_WIDTH,
-                    SessionViewSettings.DIALOG_MEDIA_TRACK_HEIGHT
+                    ViewSetting.DIALOG_MEDIA_TRACK_WIDTH,
+                    ViewSetting.DIALOG_MEDIA_TRACK_HEIGHT
             ));
 
             // Title example: session code "abc" and control path "trackID=1" give "(abc) Media
@@ -257,12 +257,12 @@ public final class SessionPanel extends JPanel {
 
     final class DialogResizeListener extends ComponentAdapter {
         private final JPanel panel;
-        private final SessionViewSettings w;
-        private final SessionViewSettings h;
+        private final ViewSetting w;
+        private final ViewSetting h;
 
         public DialogResizeListener(final JPanel arg0,
-                                    final SessionViewSettings wType,
-                                    final SessionViewSettings hType) {
+                                    final ViewSetting wType,
+                                    final ViewSetting hType) {
             this.panel = arg0;
             this.w = wType;
             this.h = hType;
@@ -319,8 +319,8 @@ public final class SessionPanel extends JPanel {
 
             p.addComponentListener(new DialogResizeListener(
                     p,
-                    SessionViewSettings.DIALOG_REQUEST_RESPONSE_WIDTH,
-                    SessionViewSettings.DIALOG_REQUEST_RESPONSE_HEIGHT
+                    ViewSetting.DIALOG_REQUEST_RESPONSE_WIDTH,
+                    ViewSetting.DIALOG_REQUEST_RESPONSE_HEIGHT
             ));
 
             // Title example: session code "abc" and request method "DESCRIBE" give "(abc) RTSP
@@ -465,13 +465,13 @@ public final class SessionPanel extends JPanel {
     // CLASS: SessionEventHandler
     //**********************************************************************
 
-    final class SessionEventHandler extends EventDispatcher.EventHandler {
+    final class SessionEventHandler extends EventBus.EventHandler {
         public SessionEventHandler() {
         }
 
         @Override
         public void onEvent(final EventType id, final Object... params) {
-            switch ((SessionEventType) id) {
+            switch ((SessionEvent2) id) {
                 case MEDIA_TRACK: {
                     final MediaTrack track = (MediaTrack) params[0];
 
@@ -528,7 +528,7 @@ public final class SessionPanel extends JPanel {
     private final ItemHolder settings;
     private final SessionWrapper session; // Session model
     private Localizer resourceProvider = null;
-    private EventDispatcher.IEventListener sessionListener = null;
+    private EventBus.EventListener sessionListener = null;
     private JFrame frame = null;
     private final Icon openIcon;
     private final Icon closedIcon;
@@ -567,7 +567,7 @@ public final class SessionPanel extends JPanel {
                 SessionPanel.this.setPreferredSize(new Dimension(
                         -1,
                         SessionPanel.this.settings.getItems().getInt(
-                                SessionViewSettings.VIEW_SESSION_HEIGHT
+                                ViewSetting.VIEW_SESSION_HEIGHT
                         )
                 ));
                 SessionPanel.this.firePropertyChange(SessionPanel.PROPERTY_PANEL_MAXIMIZED, false, true);
@@ -600,7 +600,7 @@ public final class SessionPanel extends JPanel {
                 return;
             }
 
-            EventQueueUtil.runInBackground(new Runnable() {
+            BackgroundRunner.runInBackground(new Runnable() {
                 public void run() {
                     SessionPanel.this.manager.stopSession(SessionPanel.this.sessionId);
                 }
@@ -630,7 +630,7 @@ public final class SessionPanel extends JPanel {
                 return;
             }
 
-            EventQueueUtil.runInBackground(new Runnable() {
+            BackgroundRunner.runInBackground(new Runnable() {
                 public void run() {
                     SessionPanel.this.manager.stopSession(SessionPanel.this.sessionId);
 
@@ -670,7 +670,7 @@ public final class SessionPanel extends JPanel {
         this.closedIcon = this.resourceProvider.getIcon(null, UIResource.SESSION_STATUS_CLOSED.get());
 
         this.rowHeight = this.settings.getItems().getInt(
-                SessionViewSettings.VIEW_SESSION_TABLE_ROW_HEIGHT
+                ViewSetting.VIEW_SESSION_TABLE_ROW_HEIGHT
         );
 
         this.session.getListener().addListener(
@@ -690,7 +690,7 @@ public final class SessionPanel extends JPanel {
         // Only the height comes from settings. The width of -1 is left to the container's layout.
         setPreferredSize(new Dimension(
                 -1,
-                this.settings.getItems().getInt(SessionViewSettings.VIEW_SESSION_HEIGHT)
+                this.settings.getItems().getInt(ViewSetting.VIEW_SESSION_HEIGHT)
         ));
     }
 

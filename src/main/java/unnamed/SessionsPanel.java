@@ -22,7 +22,7 @@ public final class SessionsPanel extends JPanel {
     // CLASS: SessionEventListener
     //**********************************************************************
 
-    final class SessionEventListener implements EventDispatcher.IEventListener {
+    final class SessionEventListener implements EventBus.EventListener {
         public SessionEventListener() {
         }
 
@@ -69,7 +69,7 @@ public final class SessionsPanel extends JPanel {
                 // preferences. Later changes to the preference do not reach the existing timer.
                 SessionsPanel.this.refreshTimer = new Timer(
                         SessionsPanel.this.manager.getWorkspacePreferences().getInt(
-                                SessionViewSettings.VIEW_SESSION_REFRESH_PERIOD
+                                ViewSetting.VIEW_SESSION_REFRESH_PERIOD
                         ),
                         new RefreshTimerListener()
                 );
@@ -136,7 +136,7 @@ public final class SessionsPanel extends JPanel {
                 final int sessionId = ((SessionPanel) source).getSessionId();
 
                 if (SessionPanel.PROPERTY_PANEL_CLOSED == name) {
-                    EventQueueUtil.runInBackground(new Runnable() {
+                    BackgroundRunner.runInBackground(new Runnable() {
                         public void run() {
                             SessionsPanel.this.manager.deleteSession(sessionId);
                         }
@@ -179,11 +179,11 @@ public final class SessionsPanel extends JPanel {
 
         this.propertyListener = new PanelPropertyListener();
 
-        final EventDispatcher.IEventListener sessionListener = new ForwardingListener(
+        final EventBus.EventListener sessionListener = new ForwardingListener(
                 new SessionEventListener()
         );
 
-        arg1.getEventBus().subscribe(
+        arg1.getEventBus().addListener(
                 new EventType[]{
                         AppEvent.SESSION
                 },
@@ -231,7 +231,7 @@ public final class SessionsPanel extends JPanel {
         this.sessionsContainer.remove(panel);
 
         if (this.sessionsContainer.getComponentCount() == 0) {
-            EventQueueUtil.runInBackground(new Runnable() {
+            BackgroundRunner.runInBackground(new Runnable() {
                 public void run() {
                     SessionsPanel.this.manager.showApplicationInfo();
                 }

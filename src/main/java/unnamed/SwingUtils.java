@@ -15,8 +15,8 @@ import javax.swing.JTable;
 public final class SwingUtils {
     public static void applyWidthAndVisibility(final PropertyStore<PropertyDescriptor> holder,
                                                final JComponent component,
-                                               final SessionViewSettings sizeKey,
-                                               final SessionViewSettings visibilityKey) {
+                                               final ViewSetting sizeKey,
+                                               final ViewSetting visibilityKey) {
         // Only the width comes from settings. The height of -1 is left to the layout.
         component.setPreferredSize(new Dimension(
                 holder.getInt(sizeKey),
@@ -29,7 +29,7 @@ public final class SwingUtils {
 
     public static void applyVisibility(final PropertyStore<PropertyDescriptor> holder,
                                        final JComponent component,
-                                       final SessionViewSettings visibilityKey) {
+                                       final ViewSetting visibilityKey) {
         component.setVisible(
                 holder.getBoolean(visibilityKey)
         );

@@ -39,7 +39,7 @@ public enum UiEvent implements EventType {
 
 
     //-----------------------------------------------------------------------
-    public Class[] getParameterTypes() {
+    public Class[] getPayloadTypes() {
         // Returns the shared array, not a copy, so changes are seen by every caller.
         return parameterTypes;
     }

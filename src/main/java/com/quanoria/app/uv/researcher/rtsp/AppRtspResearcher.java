@@ -4,7 +4,6 @@ import java.io.File;
 
 import unnamed.AppConfig;
 import unnamed.EdtInvoker;
-import unnamed.EventQueueUtil;
 import unnamed.MainFrame;
 import unnamed.RtspResearcher;
 
@@ -37,7 +36,7 @@ public final class AppRtspResearcher {
 
                 // Queued as a later event so the frame is built and shown before the researcher
                 // starts.
-                EventQueueUtil.invokeLater(new Runnable() {
+                EdtInvoker.invokeLater(new Runnable() {
 
                     @Override
                     public void run() {
