@@ -18,11 +18,11 @@ public final class ContentMessage extends RtspRequest {
   
   // Constructors ---------------------------------------------------------------------------------
   
-  public ContentMessage(MessageHead head, String version) {
+  public ContentMessage(RtspMethod head, String version) {
     super(head, version);
   }
   
-  public ContentMessage(MessageHead head, String uri, String version, final Map<HeaderField, String> headers) {
+  public ContentMessage(RtspMethod head, String uri, String version, final Map<HeaderField, String> headers) {
     super(head, uri, version, headers);
   }
   

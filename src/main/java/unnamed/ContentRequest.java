@@ -14,7 +14,7 @@ public final class ContentRequest extends RtspResponse {
   
   // Constructors ---------------------------------------------------------------------------------
   
-  public ContentRequest(ResponseHead head) {
+  public ContentRequest(StatusCode head) {
     super(head);
   }
   

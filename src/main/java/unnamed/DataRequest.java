@@ -25,7 +25,7 @@ public final class DataRequest extends RtspResponse {
     this.body = body;
   }
   
-  public DataRequest(final ResponseHead head, final Map<HeaderField, String> headers) {
+  public DataRequest(final StatusCode head, final Map<HeaderField, String> headers) {
     super(head, headers);
   }
   

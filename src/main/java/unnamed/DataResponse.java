@@ -25,11 +25,11 @@ public final class DataResponse extends RtspRequest {
     this.body = body;
   }
   
-  public DataResponse(MessageHead method, String version) {
+  public DataResponse(RtspMethod method, String version) {
     super(method, version);
   }
   
-  public DataResponse(MessageHead method, String uri, String version, final Map<HeaderField, String> headers) {
+  public DataResponse(RtspMethod method, String uri, String version, final Map<HeaderField, String> headers) {
     super(method, uri, version, headers);
   }
   

@@ -136,7 +136,7 @@ public final class EventSourceRenderer implements TableCellRenderer {
                 this.topLabel.setHorizontalAlignment(SwingConstants.LEFT);
                 // The top line holds the method label and URI; the bottom line shows the response
                 // status, or stays empty until a response exists.
-                this.topLabel.setText((src.getMethod().label) + " " + src.getUri());
+                this.topLabel.setText((src.getMethod().name) + " " + src.getUri());
                 this.bottomLabel.setIcon(null);
                 this.bottomLabel.setHorizontalAlignment(SwingConstants.LEFT);
                 this.bottomLabel.setText(src.hasResponse() ? "" + src.getResponseStatus(): "");

@@ -22,7 +22,7 @@ public final class HtmlFormatter {
 		HtmlFormatter.appendHeading(stringbuilder, "RTSP Request/Response");
 		stringbuilder.append("<br>");
 		stringbuilder.append("<b>").append(TimeFormat.formatHmsMillis(parameter.getTimestamp())).append(" ")
-				.append(parameter.getMethod().text).append(" ").append(parameter.getUri()).append("</b>");
+				.append(parameter.getMethod().name).append(" ").append(parameter.getUri()).append("</b>");
 		// Header keys must be HeaderField and values must be String, or the casts throw
 		// ClassCastException.
 		for (Map.Entry entry : parameter.getRequestHeaders().entrySet()) {

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Map;
 
 /**
- * MediaSample with an extra channel, MIME type, second flags value and parameter map.
+ * MediaPacket with an extra channel, MIME type, second flags value and parameter map.
  */
-public final class MediaPacket2 extends MediaSample {
+public final class MediaPacket2 extends MediaPacket {
   
   // Public members -------------------------------------------------------------------------------
   
@@ -17,7 +17,7 @@ public final class MediaPacket2 extends MediaSample {
   // Constructors ---------------------------------------------------------------------------------
   
   public MediaPacket2(final int type, final int channel, final int flags, byte[] buf, long pts, long dts, long duration, int channel2, String mimeType, int flags2, Map<String, String> params) {
-    // The first channel argument goes to MediaSample. This class's own channel field holds
+    // The first channel argument goes to MediaPacket. This class's own channel field holds
     // channel2.
     super(type, channel, flags, buf, pts, dts, duration);
     this.channel = channel2;
@@ -27,7 +27,7 @@ public final class MediaPacket2 extends MediaSample {
   }
   
   /**
-   * Same split of channel values as above, using the MediaSample constructor without times.
+   * Same split of channel values as above, using the MediaPacket constructor without times.
    */
   public MediaPacket2(final int type, final int channel, final int flags, byte[] buf, int channel2, String mimeType, int flags2, Map<String, String> params) {
     super(type, channel, flags, buf);

@@ -53,7 +53,7 @@ public final class MediaTrack {
 		}
 	}
 
-	public final HeaderBlock.HeaderLine mediaDescription;
+	public final MediaDescriptor mediaDescription;
 	public final int port;
 	public final int id;
 	public final DirectionStats clientStats;
@@ -83,7 +83,7 @@ public final class MediaTrack {
 		return this.id == session_track2.id;
 	}
 
-	public MediaTrack(HeaderBlock.HeaderLine parameter, int arg1, int arg2) {
+	public MediaTrack(MediaDescriptor parameter, int arg1, int arg2) {
 		this.mediaDescription = parameter;
 		this.port = arg1;
 		this.id = arg2;
@@ -91,11 +91,11 @@ public final class MediaTrack {
 		this.serverStats = new DirectionStats(EndpointType.SERVER);
 		// Has a null role and receives every event from both directions.
 		this.totalStats = new DirectionStats(null);
-		String str = parameter.getUrl();
+		String str = parameter.getControl();
 		// The URL must contain '/'. The slash is kept, so ".../trackID=1" gives "/trackID=1".
 		this.controlPath = str.substring(str.lastIndexOf('/'));
 		// Only the first format is used, and it must be a MediaPacket2 or the cast throws.
-		this.format = parameter.getFormats()[0];
+		this.format = parameter.getSamples()[0];
 		this.timescale = ((MediaPacket2) this.format).flags2;
 	}
 

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -149,7 +150,7 @@ public final class RtspChannel implements RtspSession {
   /**
    * Not synchronized on the channel; the queue's own lock is enough for a single add.
    */
-  public void sendInterleaved(InterleavedData data) {
+  public void sendInterleaved(InterleavedPacket data) {
     // Queue the interleaved data
     handler.queueInterleaved(data);
   }
@@ -179,7 +180,7 @@ public final class RtspChannel implements RtspSession {
      */
     private List<ContentMessage> pendingResponses = new ArrayList<ContentMessage>(4);
     private List<ContentRequest> pendingRequests = new ArrayList<ContentRequest>(4);
-    private List<InterleavedData> pendingInterleaved = new ArrayList<InterleavedData>(64);
+    private List<InterleavedPacket> pendingInterleaved = new ArrayList<InterleavedPacket>(64);
     /**
      * Requests already written and awaiting a reply, matched by CSeq in findResponse.
      */
@@ -217,7 +218,7 @@ public final class RtspChannel implements RtspSession {
       }
     }
     
-    public void queueInterleaved(InterleavedData data) {
+    public void queueInterleaved(InterleavedPacket data) {
       synchronized (pendingInterleaved) {
         pendingInterleaved.add(data);
       }
@@ -290,7 +291,7 @@ public final class RtspChannel implements RtspSession {
       // complete items from readBuffer starting at readOffset for readCount bytes.
       for (; count>0;) {
         // Initialize the parse result
-        MessageCodec.ParseResult result;
+        RtspMessages.MessageParser result;
         try {
           // The pending buffer is swapped in only when no unparsed bytes are left, so a partial
           // message is never lost in the switch.
@@ -326,7 +327,7 @@ public final class RtspChannel implements RtspSession {
           // Get the head byte
           if (readBuffer[readOffset] == (byte) 0x24) {
             // Get the input data length
-            int inputLength = 4 + MessageCodec.readInterleavedLength(readBuffer, readOffset);
+            int inputLength = 4 + RtspMessages.readInterleavedLength(readBuffer, readOffset);
             // Check that the frame fits in the read buffer
             if (inputLength < 4 || inputLength > readBuffer.length) {
               // Discard the buffered bytes
@@ -341,7 +342,7 @@ public final class RtspChannel implements RtspSession {
               break;
             }
             // Read the interleaved frame from the offset
-            InterleavedData inputData = MessageCodec.readInterleavedFrame(readBuffer, readOffset);
+            InterleavedPacket inputData = RtspMessages.readInterleavedFrame(readBuffer, readOffset);
             // Invoke the interleaved packet callback
             listener.onInterleaved(inputData);
             // Shift to the next offset
@@ -349,7 +350,7 @@ public final class RtspChannel implements RtspSession {
             readCount -= inputLength;
           } else {
             // Create a new request parser
-            result = new MessageCodec.ParseResult();
+            result = new RtspMessages.MessageParser();
             // Scan the request 
             int headerLength = HeaderParser.scanLines(readBuffer, readOffset, readCount, result);
             // Get the message header
@@ -391,7 +392,7 @@ public final class RtspChannel implements RtspSession {
                 // Get the send request reference for the received response
                 findResponse(response),
                 // RtspResponse object with body
-                contentLength == 0 ? response : new DataRequest(response, new ByteSlice(readBuffer, headerLength, contentLength))
+                contentLength == 0 ? response : new DataRequest(response, new ByteSlice(Arrays.copyOfRange(readBuffer, headerLength, headerLength + contentLength)))
               );
             } else {
               // Get the received request
@@ -399,7 +400,7 @@ public final class RtspChannel implements RtspSession {
               // Invoke the request received callback
               listener.onRequest(
                 // RtspRequest object with body
-                contentLength == 0 ? request : new DataResponse(request, new ByteSlice(readBuffer, headerLength, contentLength))
+                contentLength == 0 ? request : new DataResponse(request, new ByteSlice(Arrays.copyOfRange(readBuffer, headerLength, headerLength + contentLength)))
               );
             }
           }
@@ -443,7 +444,7 @@ public final class RtspChannel implements RtspSession {
             pending.headers.put(HeaderField.CONTENT_LENGTH, byteCounter.getCount() + "");
           }
           // Write the message to the output stream
-          MessageCodec.writeRequest(output, pending);
+          RtspMessages.writeRequest(output, pending);
           // Add to the pending requests list
           sentMessages.add(new PendingRequest(pending));
         }
@@ -474,12 +475,12 @@ public final class RtspChannel implements RtspSession {
             pending.headers.put(HeaderField.CONTENT_LENGTH, byteCounter.getCount() + "");
           }
           // Write the message to the output stream
-          MessageCodec.writeResponse(output, pending);
+          RtspMessages.writeResponse(output, pending);
         }
       }
     }
     
-    private void writeInterleaved(List<InterleavedData> writeList) throws IOException {
+    private void writeInterleaved(List<InterleavedPacket> writeList) throws IOException {
       // A null list means nothing was queued.
       if (writeList == null) {
         return;
@@ -487,9 +488,9 @@ public final class RtspChannel implements RtspSession {
       // Get the output stream of the transport layer
       OutputStream output = transport.getOutputStream();
       // Iterate through all messages in the list
-      for (InterleavedData pending : writeList) {
+      for (InterleavedPacket pending : writeList) {
         // Write the interleaved frame to the stream
-        MessageCodec.writeInterleavedFrameTo(output, pending);
+        RtspMessages.writeInterleavedFrameTo(output, pending);
       }
     }
     
@@ -501,7 +502,7 @@ public final class RtspChannel implements RtspSession {
      */
     private RtspRequest findResponse(RtspResponse response) {
       // Get the CSeq value if any
-      int cseqValue = MessageCodec.getCSeq(response.headers);
+      int cseqValue = RtspMessages.getCSeq(response.headers);
       PendingRequest pendingRequest = null;
       // Check the value
       if (cseqValue < 0) {
@@ -572,14 +573,14 @@ public final class RtspChannel implements RtspSession {
       }
     }
     
-    private List<InterleavedData> drainInterleaved() {
+    private List<InterleavedPacket> drainInterleaved() {
       synchronized (pendingInterleaved) {
         if (pendingInterleaved.isEmpty()) {
           // Nothing to return, pending interleaved list is empty
           return null;
         }
         // Construct a list from the previous output
-        List<InterleavedData> lastList = new ArrayList<InterleavedData>(pendingInterleaved);
+        List<InterleavedPacket> lastList = new ArrayList<InterleavedPacket>(pendingInterleaved);
         // Clear the output list
         pendingInterleaved.clear();
         // Return the last list
@@ -605,7 +606,7 @@ public final class RtspChannel implements RtspSession {
       public PendingRequest(ContentMessage request) {
         this.message = request;
         // Read from the CSeq header that sendRequest stamped.
-        this.cseqValue = MessageCodec.getCSeq(request.headers);
+        this.cseqValue = RtspMessages.getCSeq(request.headers);
       }
       
     }

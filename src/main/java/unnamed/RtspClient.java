@@ -1123,7 +1123,7 @@ public final class RtspClient {
          */
         private ContentMessage newRequest(MediaDescriptor media, RtspMethod method,
                 Map<HeaderField, String> headers) {
-            ContentMessage request = RtspClient.this.newRequest(method, media.getUri(), headers);
+            ContentMessage request = RtspClient.this.newRequest(method, media.getControl(), headers);
 
             addSessionHeader(request, media.getSession());
 
@@ -1132,7 +1132,7 @@ public final class RtspClient {
 
         private ContentMessage newRequest(SessionDescription media, RtspMethod method,
                 Map<HeaderField, String> headers) {
-            ContentMessage request = RtspClient.this.newRequest(method, media.getUri(), headers);
+            ContentMessage request = RtspClient.this.newRequest(method, media.getName(), headers);
 
             addSessionHeader(request, media);
 

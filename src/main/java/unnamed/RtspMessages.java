@@ -7,6 +7,8 @@ import java.io.OutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import unnamed.SdpAttributes.SdpSessionInfo;
+
 public final class RtspMessages {
   /**
    * Delimiter used to separate a header name from its value.
@@ -65,17 +67,17 @@ public final class RtspMessages {
     HeaderParser.scanLines(buffer, parser);
   }
 
-  public static HeaderBlock getSdpFromRequest(RtspRequest req) {
+  public static SessionDescription getSdpFromRequest(RtspRequest req) {
     if (RtspConstants.SDP_CONTENT_TYPE.equals(req.headers.get(HeaderField.CONTENT_TYPE))) {
-      SdpSessionInfo[] infos = SdpParser.parse(new ByteSlice(req.getBody()));
+      SdpSessionInfo[] infos = SdpCodec.parse(new ByteSlice(req.getBody()));
       return new SdpDescription(req.headers.get(HeaderField.CONTENT_BASE), infos[0]);
     }
     throw new IllegalArgumentException("Unsupported 'Content-Type': " + req.headers.get(HeaderField.CONTENT_TYPE));
   }
 
-  public static HeaderBlock getSdpFromResponse(RtspResponse resp) {
+  public static SessionDescription getSdpFromResponse(RtspResponse resp) {
     if (RtspConstants.SDP_CONTENT_TYPE.equals(resp.headers.get(HeaderField.CONTENT_TYPE))) {
-      SdpSessionInfo[] sessionInfo = SdpParser.parse(resp instanceof DataRequest ?
+      SdpSessionInfo[] sessionInfo = SdpCodec.parse(resp instanceof DataRequest ?
         ((DataRequest) resp).body : new ByteSlice(resp.getBody()));
       return new SdpDescription(resp.headers.get(HeaderField.CONTENT_BASE), sessionInfo[0]);
     }
@@ -100,7 +102,7 @@ public final class RtspMessages {
   }
 
   public static BodyWriter sdpBody(SdpSessionInfo type) {
-    return SdpParser.asWritable(type);
+    return SdpCodec.asWritable(type);
   }
 
   public static BodyWriter headerBody(final String header, final String value) {
@@ -289,7 +291,7 @@ public final class RtspMessages {
       case 'T':
         return buildRequest(RtspMethod.TEARDOWN, headers);
       }
-      return null;
+      return buildRequest(null, headers);
     }
 
     public int getContentLength() {
@@ -307,6 +309,11 @@ public final class RtspMessages {
     @Override
     public boolean visit(byte[] buf, int offset, int length) {
       if (length == 0) {
+        // An empty line before the start line (a keep-alive CRLF, or the LF of a CR LF split
+        // across reads) is skipped.
+        if (firstToken == null) {
+          return true;
+        }
         complete = true;
         return false;
       }
@@ -336,9 +343,14 @@ public final class RtspMessages {
       return true;
     }
 
+    /**
+     * The start line's word picks the method; one that is not the named method, such as GET or an
+     * extension method, gets a method of its own, so the parser never stalls on it.
+     */
     private RtspRequest buildRequest(RtspMethod method, Map<HeaderField, String> headers) {
+      String name = toText(firstToken);
       return new RtspRequest(
-        method,
+        method != null && method.name.equals(name) ? method : new RtspMethod(name),
         new String(secondToken.data, secondToken.offset, secondToken.length),
         RtspConstants.VERSION,
         headers);

@@ -90,7 +90,7 @@ public final class RtspTransaction implements Serializable {
 	/**
 	 * Returns the response status.
 	 */
-	public final RtspStatus getResponseStatus() {
+	public final StatusCode getResponseStatus() {
 		return ((RtspResponse) this.response.payload).status;
 	}
 

@@ -149,13 +149,13 @@ public final class SdpAttributes {
         return false;
       } else {
         // Compare the two instances
-        return EqualityUtils.equalsSession(this, (SdpSessionInfo) instance);
+        return SdpEquality.equalsSession(this, (SdpSessionInfo) instance);
       }
     }
     
     @Override
     public String toString() {
-      return SdpParser.toText(this);
+      return SdpCodec.toText(this);
     }
     
     // Nested types -------------------------------------------------------------------------------
@@ -202,7 +202,7 @@ public final class SdpAttributes {
           return false;
         } else {
           // Compare the two instances
-          return EqualityUtils.equalsTime(this, (TimeRangeGroup) instance);
+          return SdpEquality.equalsTime(this, (TimeRangeGroup) instance);
         }
       }
       
@@ -246,7 +246,7 @@ public final class SdpAttributes {
             return false;
           } else {
             // Compare the two instances
-            return EqualityUtils.equalsTimeEntry(this, (TimeRangeEntry) instance);
+            return SdpEquality.equalsTimeEntry(this, (TimeRangeEntry) instance);
           }
         }
         
@@ -294,7 +294,7 @@ public final class SdpAttributes {
           return false;
         } else {
           // Compare the two instances
-          return EqualityUtils.equalsZone(this, (TimeRange) instance);
+          return SdpEquality.equalsZone(this, (TimeRange) instance);
         }
       }
       
@@ -397,7 +397,7 @@ public final class SdpAttributes {
           return false;
         } else {
           // Compare the two instances
-          return EqualityUtils.equalsMedia(this, (SdpMediaInfo) instance);
+          return SdpEquality.equalsMedia(this, (SdpMediaInfo) instance);
         }
       }
       

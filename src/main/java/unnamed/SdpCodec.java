@@ -8,11 +8,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.SdpModel.SessionInfo;
-import unnamed.SdpModel.SessionInfo.SdpMediaInfo;
-import unnamed.SdpModel.SessionInfo.TimeRange;
-import unnamed.SdpModel.SessionInfo.TimeRangeGroup;
-import unnamed.SdpModel.SessionInfo.TimeRangeGroup.TimeRangeEntry;
+import unnamed.SdpAttributes.SdpSessionInfo;
+import unnamed.SdpAttributes.SdpSessionInfo.SdpMediaInfo;
+import unnamed.SdpAttributes.SdpSessionInfo.TimeRange;
+import unnamed.SdpAttributes.SdpSessionInfo.TimeRangeGroup;
+import unnamed.SdpAttributes.SdpSessionInfo.TimeRangeGroup.TimeRangeEntry;
 
 public final class SdpCodec {
 	public static final int CR = 13;
@@ -34,7 +34,7 @@ public final class SdpCodec {
 	public static final int REPEAT = 114;
 	public static final int MEDIA = 109;
 
-	public static SessionInfo[] parse(ByteSlice data) {
+	public static SdpSessionInfo[] parse(ByteSlice data) {
 		return parse(data, null);
 	}
 
@@ -44,7 +44,7 @@ public final class SdpCodec {
 	 * @param logger Logger for malformed lines, the default one if null
 	 * @return Detected sessions
 	 */
-	public static SessionInfo[] parse(ByteSlice data, Logger logger) {
+	public static SdpSessionInfo[] parse(ByteSlice data, Logger logger) {
 		SdpBuilder buffer = new SdpBuilder(logger);
 		parseInto(data, buffer);
 		return buffer.toArray();
@@ -469,7 +469,7 @@ public final class SdpCodec {
 	 * Media sections go last. After an m line, the builder routes i, c, b, k and a lines to that
 	 * media, so a session-level line written later would be read back as media-level.
 	 */
-	public static void writeSession(OutputStream stream, SessionInfo session) throws IOException {
+	public static void writeSession(OutputStream stream, SdpSessionInfo session) throws IOException {
 		writeVersion(stream, session.version);
 		writeOrigin(stream, session.sessionName, session.startTime, session.endTime, session.sessionId);
 		writeSessionName(stream, session.sessionInfo);
@@ -553,8 +553,8 @@ public final class SdpCodec {
 	 */
 	static final class SdpBuilder implements SdpHandler {
 		private final Logger logger;
-		private final List<SessionInfo> sessions;
-		private SessionInfo session = null;
+		private final List<SdpSessionInfo> sessions;
+		private SdpSessionInfo session = null;
 		private TimeRangeGroup timeGroup = null;
 		private SdpMediaInfo media = null;
 
@@ -570,8 +570,8 @@ public final class SdpCodec {
 			sessions = new ArrayList<>(4);
 		}
 
-		public SessionInfo[] toArray() {
-			return sessions.toArray(new SessionInfo[sessions.size()]);
+		public SdpSessionInfo[] toArray() {
+			return sessions.toArray(new SdpSessionInfo[sessions.size()]);
 		}
 
 		public String encoding() {
@@ -583,7 +583,7 @@ public final class SdpCodec {
 		}
 
 		public void startSession() {
-			session = new SessionInfo();
+			session = new SdpSessionInfo();
 		}
 
 		public void setVersion(int version) {
@@ -636,7 +636,8 @@ public final class SdpCodec {
 		}
 
 		/**
-		 * The previous time group is stored only when a new t line opens another one.
+		 * The previous time group is stored when a new t line opens another one, the last one by
+		 * setZones or endSession.
 		 */
 		public void startTime(long start, long end) {
 			if (timeGroup != null)
@@ -703,6 +704,11 @@ public final class SdpCodec {
 				media = null;
 			}
 
+			if (timeGroup != null) {
+				session.timeRanges.add(timeGroup);
+				timeGroup = null;
+			}
+
 			sessions.add(session);
 			session = null;
 		}
@@ -716,7 +722,7 @@ public final class SdpCodec {
 	 * The session is written only when write is called, so changes to info made before then are
 	 * included.
 	 */
-	public static BodyWriter asWritable(final SessionInfo info) {
+	public static BodyWriter asWritable(final SdpSessionInfo info) {
 		return new BodyWriter() {
 			public void write(OutputStream stream) throws IOException {
 				writeSession(stream, info);
@@ -724,7 +730,7 @@ public final class SdpCodec {
 		};
 	}
 
-	public static String toText(SessionInfo info) {
+	public static String toText(SdpSessionInfo info) {
 		// 32 << 10 is an initial capacity of 32768 bytes. Anything thrown stops the writing, and
 		// the text written so far is returned.
 		ByteArrayOutputStream stream = new ByteArrayOutputStream(32 << 10);

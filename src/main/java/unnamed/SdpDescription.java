@@ -7,8 +7,8 @@ import unnamed.SdpAttributes.SdpSessionInfo;
 import unnamed.SdpAttributes.SdpSessionInfo.SdpMediaInfo;
 
 /**
- * SessionDescription backed by one parsed SDP session. The name serves as the prefix of every
- * media control string.
+ * SessionDescription backed by one parsed SDP session. The name is the base URL that relative
+ * media controls resolve against.
  */
 public final class SdpDescription implements SessionDescription {
   
@@ -16,7 +16,7 @@ public final class SdpDescription implements SessionDescription {
   
   public static SdpDescription fromBytes(String aUri, byte[] data) {
     // Parse the data
-    SdpSessionInfo[] info = SdpParser.parse(new ByteSlice(data));
+    SdpSessionInfo[] info = SdpCodec.parse(new ByteSlice(data));
     // Construct a SdpDescription instance using the given URI
     return new SdpDescription(aUri, info[0]);
   }
@@ -84,7 +84,7 @@ public final class SdpDescription implements SessionDescription {
     
     private final int index;
     private final SdpMediaInfo info;
-    private MediaSample[] samples = null;
+    private MediaPacket[] samples = null;
     
     // Constructors ---------------------------------------------------------------------------------
     
@@ -100,9 +100,17 @@ public final class SdpDescription implements SessionDescription {
     }
     
     public String getControl() {
-      // Requires at least one control attribute and uses its first value, appended as is. Example:
-      // name "base/" and control "track1" give "base/track1".
-      return SdpDescription.this.getName() + info.attributes.get(SdpAttributes.CONTROL)[0];
+      // The first control value, resolved against the name: "rtsp://h/s/" or "rtsp://h/s" with
+      // "track1" give "rtsp://h/s/track1". An absolute control is kept; "*" or none gives the name.
+      String base = SdpDescription.this.getName();
+      String[] control = info.attributes.get(SdpAttributes.CONTROL);
+      if (control == null || control[0] == null || control[0].equals("*")) {
+        return base;
+      }
+      if (base == null || control[0].indexOf("://") > 0) {
+        return control[0];
+      }
+      return base.endsWith("/") ? base + control[0] : base + "/" + control[0];
     }
     
     public String getMediaType() {
@@ -117,8 +125,8 @@ public final class SdpDescription implements SessionDescription {
      * Samples are built on the first call and then cached. This is unsynchronized, so concurrent
      * first calls may each build them.
      */
-    public MediaSample[] getSamples() {
-      MediaSample[] result = samples;
+    public MediaPacket[] getSamples() {
+      MediaPacket[] result = samples;
       if (samples == null) {
         // Build the samples
         samples = result = SdpFormats.buildMediaFormats(index, SdpDescription.this.info, info);

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Arrays;
 import java.util.Map;
 
-import unnamed.SdpModel.SessionInfo;
-import unnamed.SdpModel.SessionInfo.SdpMediaInfo;
-import unnamed.SdpModel.SessionInfo.TimeRange;
-import unnamed.SdpModel.SessionInfo.TimeRangeGroup;
-import unnamed.SdpModel.SessionInfo.TimeRangeGroup.TimeRangeEntry;
+import unnamed.SdpAttributes.SdpSessionInfo;
+import unnamed.SdpAttributes.SdpSessionInfo.SdpMediaInfo;
+import unnamed.SdpAttributes.SdpSessionInfo.TimeRange;
+import unnamed.SdpAttributes.SdpSessionInfo.TimeRangeGroup;
+import unnamed.SdpAttributes.SdpSessionInfo.TimeRangeGroup.TimeRangeEntry;
 
 /**
  * Compares SDP models field by field and returns false at the first difference.
@@ -97,7 +97,7 @@ public final class SdpEquality extends EqualityUtils {
 	 * Both sessions must be non-null. Lists are compared through equalsLists, and byte arrays by
 	 * their contents.
 	 */
-	public static boolean equalsSession(SessionInfo a, SessionInfo b) {
+	public static boolean equalsSession(SdpSessionInfo a, SdpSessionInfo b) {
 		if (a.version != b.version)
 			return false;
 
@@ -155,7 +155,7 @@ public final class SdpEquality extends EqualityUtils {
 		if (!Arrays.equals(a.payload, b.payload))
 			return false;
 
-		if (!equalsAttributes((Map) a.parameterMap, (Map) b.parameterMap))
+		if (!equalsStringMaps(a.parameterMap, b.parameterMap))
 			return false;
 
 		if (!equalsLists(a.mediaList, b.mediaList))

@@ -144,7 +144,7 @@ public final class Session implements Serializable {
 		}
 		case RESPONSE: {
 			RtspTransaction t = this.transactions.addMessage(event);
-			RtspStatus status = t.getResponseStatus();
+			StatusCode status = t.getResponseStatus();
 
 			if (status.code / 100 != 2) return t; // handle successful responses
 													// only

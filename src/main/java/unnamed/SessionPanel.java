@@ -326,7 +326,7 @@ public final class SessionPanel extends JPanel {
             // Title example: session code "abc" and request method "DESCRIBE" give "(abc) RTSP
             // Request 'DESCRIBE'".
             final String pattern = "(" + SessionPanel.this.sessionName + ") RTSP Request '"
-                    + this.transaction.getRequest().method + "'";
+                    + this.transaction.getMethod().name + "'";
 
             final JDialog d = new JDialog(SessionPanel.this.frame, pattern, false);
 

@@ -16,7 +16,7 @@ public final class TrackList implements Serializable, Iterable<MediaTrack>
 {
     private static final long serialVersionUID = 1L;
 
-    private List<HeaderBlock> headerBlocks = null;
+    private List<SessionDescription> headerBlocks = null;
     private List<MediaTrack>  tracks       = null;
 
     public TrackList()
@@ -75,7 +75,7 @@ public final class TrackList implements Serializable, Iterable<MediaTrack>
     {
         if(transaction == null) return;
 
-        HeaderBlock header = RtspMessages.getSdpFromRequest((RtspRequest)transaction.request.payload);
+        SessionDescription header = RtspMessages.getSdpFromRequest((RtspRequest)transaction.request.payload);
         this.headerBlocks.add(header);
     }
 
@@ -86,7 +86,7 @@ public final class TrackList implements Serializable, Iterable<MediaTrack>
     {
         if(transaction == null) return;
 
-        HeaderBlock header = RtspMessages.getSdpFromResponse((RtspResponse)transaction.response.payload);
+        SessionDescription header = RtspMessages.getSdpFromResponse((RtspResponse)transaction.response.payload);
         this.headerBlocks.add(header);
     }
 
@@ -96,7 +96,7 @@ public final class TrackList implements Serializable, Iterable<MediaTrack>
     public MediaTrack createTrack(RtspTransaction transaction)
     {
         // uri <=> header
-        HeaderBlock.HeaderLine header = findHeader(transaction.getUri());
+        MediaDescriptor header = findHeader(transaction.getUri());
 
         // depends on the transport
         String   transport = transaction.getResponseHeaders().get(HeaderField.TRANSPORT);
@@ -251,14 +251,14 @@ public final class TrackList implements Serializable, Iterable<MediaTrack>
 
     // internal methods
 
-    private HeaderBlock.HeaderLine findHeader(String uri)
+    private MediaDescriptor findHeader(String uri)
     {
-        for(HeaderBlock block : this.headerBlocks)
+        for(SessionDescription block : this.headerBlocks)
         {
-            for(int i = 0, size = block.getLineCount(); i < size ; i++)
+            for(int i = 0, size = block.getMediaCount(); i < size ; i++)
             {
-                HeaderBlock.HeaderLine headerLine = block.getLine(i);
-                if(uri.equalsIgnoreCase(headerLine.getUri())) return headerLine;
+                MediaDescriptor headerLine = block.getMedia(i);
+                if(uri.equalsIgnoreCase(headerLine.getControl())) return headerLine;
             }
         }
 
