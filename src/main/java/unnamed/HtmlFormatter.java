@@ -22,7 +22,7 @@ public final class HtmlFormatter {
 		HtmlFormatter.appendHeading(stringbuilder, "RTSP Request/Response");
 		stringbuilder.append("<br>");
 		stringbuilder.append("<b>").append(TimeFormat.formatHmsMillis(parameter.getTimestamp())).append(" ")
-				.append(parameter.getMethod().text).append(" ").append(parameter.getUri()).append("</b>");
+				.append(parameter.getMethod().name).append(" ").append(parameter.getUri()).append("</b>");
 		// Header keys must be HeaderField and values must be String, or the casts throw
 		// ClassCastException.
 		for (Map.Entry entry : parameter.getRequestHeaders().entrySet()) {
@@ -95,9 +95,9 @@ public final class HtmlFormatter {
 		case RTCP_PACKET:
 			// Each sender or receiver report in the compound packet gets its own heading. Other
 			// RTCP packet types add nothing.
-			for (RtcpPacket rtcppacket : ((RtcpTrackPackets) parameter.payload).packets) {
-				if (rtcppacket instanceof SenderReport) {
-					SenderReport senderreport = (SenderReport) rtcppacket;
+			for (SourcedPacket rtcppacket : ((RtcpTrackPackets) parameter.payload).packets) {
+				if (rtcppacket instanceof SenderReportPacket) {
+					SenderReportPacket senderreport = (SenderReportPacket) rtcppacket;
 					HtmlFormatter.appendHeading(stringbuilder, "RTCP Packet (Sender Report)");
 					stringbuilder.append("<br>");
 					stringbuilder.append("ntpTimestamp: ").append("<b>").append(senderreport.ntpTimestamp).append("</b>");

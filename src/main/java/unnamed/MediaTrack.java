@@ -35,10 +35,10 @@ public final class MediaTrack {
 			if (this.firstTimestamp < 0L) {
 				this.firstTimestamp = i;
 			}
-			// the 32-bit RTP timestamp wrapped around
-			if (this.lastTimestamp > i) {
-				// Example: last 4294967000 and next 100 give 100 + 4294967295 = 4294967395.
-				i += 4294967295L;
+			// the 32-bit RTP timestamp wrapped around; a small step back is reordering or B-frames
+			if (this.lastTimestamp - i > 0x80000000L) {
+				// Example: last 4294967000 and next 100 give 100 + 4294967296 = 4294967396.
+				i += 0x100000000L;
 			}
 			this.lastTimestamp = i;
 			// Example: first 90000, last 180000 and timescale 90000 give 1000 ms. A timescale of 0
@@ -92,8 +92,8 @@ public final class MediaTrack {
 		// Has a null role and receives every event from both directions.
 		this.totalStats = new DirectionStats(null);
 		String str = parameter.getUrl();
-		// The URL must contain '/'. The slash is kept, so ".../trackID=1" gives "/trackID=1".
-		this.controlPath = str.substring(str.lastIndexOf('/'));
+		// The slash is kept, so ".../trackID=1" gives "/trackID=1"; a URL without one is kept whole.
+		this.controlPath = str.substring(Math.max(0, str.lastIndexOf('/')));
 		// Only the first format is used, and it must be a MediaPacket2 or the cast throws.
 		this.format = parameter.getFormats()[0];
 		this.timescale = ((MediaPacket2) this.format).flags2;

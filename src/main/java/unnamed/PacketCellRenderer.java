@@ -111,9 +111,9 @@ public final class PacketCellRenderer extends JLabel implements TableCellRendere
             case RTP_PACKET:
                 // only seq and timestamp if rtp
                 final RtpPacket p = ((RtpTrackPacket) this.packet.payload).packet;
-                // Gives text such as "<label> seq=17 t=90000", where the label comes from the
-                // event type.
-                this.setText(this.packet.type.getLabel() + " seq=" + p.getSequenceNumber() + " t="
+                // Gives text such as "RTP seq=17 t=90000", where "RTP" is the event type's
+                // abbreviation.
+                this.setText(this.packet.type.getAbbreviation() + " seq=" + p.getSequenceNumber() + " t="
                         + p.getTimestamp());
                 break;
             }

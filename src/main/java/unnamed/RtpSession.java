@@ -94,7 +94,7 @@ public interface RtpSession
          * 
          * @return the endpoint of the sending session.
          */
-        public SenderEndpoint getPacketSink();
+        public RtpStream getPacketSink();
         
         /**
          * Sends the specified packet.

@@ -83,10 +83,10 @@ public final class RtspChannel implements RtspSession {
    * With zero write throughput, both the rate and total slots get byte totals. With zero read
    * bytes, both get throughputs. Otherwise rates are throughputs and totals are byte counts.
    */
-  public TransferRate getTransferRate() {
+  public DataPayload getTransferRate() {
     TransportStats stats = getStatistics();
     if (stats.getWriteThroughput() == 0) {
-      return new TransferRate(
+      return new DataPayload(
         // Read transfer rates
         stats.getReadBytes(), stats.getWrittenBytes(),
         // Read/sent message counts
@@ -95,7 +95,7 @@ public final class RtspChannel implements RtspSession {
         stats.getReadBytes(), stats.getWrittenBytes()
       );
     } else if (stats.getReadBytes() == 0) {
-      return new TransferRate(
+      return new DataPayload(
         // Read transfer rates
         stats.getReadThroughput(), stats.getWriteThroughput(),
         // Read/sent message counts
@@ -104,7 +104,7 @@ public final class RtspChannel implements RtspSession {
         stats.getReadThroughput(), stats.getWriteThroughput()
       );
     } else {
-      return new TransferRate(
+      return new DataPayload(
         // Read transfer rates
         stats.getReadThroughput(), stats.getWriteThroughput(),
         // Read/sent message counts

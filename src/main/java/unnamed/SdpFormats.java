@@ -18,7 +18,7 @@ public final class SdpFormats {
 		MediaPacket[] formats = new MediaPacket[fmts.length];
 		for (int i = 0; i < fmts.length; i++) {
 			String fmt = fmts[i];
-			// A non-numeric format becomes -1, which has no static format, so that entry is null.
+			// A non-numeric format becomes -1, which gets a format without codec.
 			int fmti = parseIntOrDefault(fmt, -1);
 			String rtpmap = findPrefixedAttribute(fmt, rtpmapAttrib);
 			if (rtpmap == null) {
@@ -55,7 +55,10 @@ public final class SdpFormats {
 			return new MediaPacket2(streamId, 1, 2059959, null, minTime, maxTime, -1L, 34, "H263",
 					90000, null);
 		}
-		return null;
+		// Any other type gets no codec and the RFC 3551 clock: 90 kHz for MPA (14) and video,
+		// else 8 kHz.
+		return new MediaPacket2(streamId, -1, -1, null, minTime, maxTime, -1L, fmti, null,
+				fmti == 14 || fmti >= 24 ? 90000 : 8000, null);
 	}
 
 	public static MediaPacket2 createDynamicFormat(int streamId, long minTime, long maxTime, int fmti, String data,
@@ -86,8 +89,9 @@ public final class SdpFormats {
 						"mpeg4-generic", clock, fmtp);
 			}
 		}
-		// An unknown codec name returns null.
-		return null;
+		// An unknown codec name gets no codec and the clock of its rtpmap.
+		return new MediaPacket2(streamId, -1, -1, null, minTime, maxTime, -1L, fmti, name,
+				parseIntOrDefault(ci < 0 ? data.substring(si + 1) : data.substring(si + 1, ci), 90000), fmtp);
 	}
 
 	public static SdpSessionInfo createSession(long id, String address, String name) {

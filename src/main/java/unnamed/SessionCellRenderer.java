@@ -88,12 +88,13 @@ public final class SessionCellRenderer extends JLabel implements TableCellRender
             break;
         }
         case 3: {
-            final int ss = this.row.serverStats.packets.size();
-            final int sl = this.row.serverStats.lost.size();
-            final int cs = this.row.clientStats.packets.size();
-            final int cl = this.row.clientStats.lost.size();
+            final int ss = this.row.serverStats.events.size();
+            final int sl = this.row.serverStats.rtcpEvents.size();
+            final int cs = this.row.clientStats.events.size();
+            final int cl = this.row.clientStats.rtcpEvents.size();
 
-            // Each side reads received(lost): ss=100, sl=3, cs=98, cl=1 gives "97(3) / 97(1)".
+            // Each side reads RTP(RTCP), as events holds both: ss=100, sl=3, cs=98, cl=1 gives
+            // "97(3) / 97(1)".
             // Because + is left-associative, ss - sl is computed as a number before any string is
             // built.
             this.setText(ss - sl + "(" + sl + ")" + " / " + (cs - cl) + "(" + cl + ")");

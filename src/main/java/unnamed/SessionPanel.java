@@ -711,8 +711,8 @@ public final class SessionPanel extends JPanel {
      * follow isLive. A label hidden by settings, or a null rate, leaves its text unchanged.
      */
     public void refresh() {
-        final TransferRate tcp = this.session.getSession().getTcpTransfer();
-        final TransferRate udp = this.session.getSession().getUdpTransfer();
+        final DataPayload tcp = this.session.getSession().getTcpTransfer();
+        final DataPayload udp = this.session.getSession().getUdpTransfer();
 
         if (this.session.isLive() == true) {
             this.statusLabel.setIcon(this.openIcon);

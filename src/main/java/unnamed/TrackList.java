@@ -3,6 +3,8 @@ package unnamed;
 import com.quanoria.uv.rtsp.core.HeaderField;
 
 import java.io.Serializable;
+import java.net.InetAddress;
+import java.net.URI;
 import java.util.Iterator;
 import java.util.List;
 
@@ -140,11 +142,21 @@ public final class TrackList implements Serializable, Iterable<MediaTrack>
         
         // udp
         
-        // server side source
+        // server side source; without "source=" it is the server of the SETUP URI (RFC 2326)
         int start = transport.indexOf("source=");
         int end   = transport.indexOf(';', start);
-        
-        String source = transport.substring(start + "source=".length(), end);
+        int ip    = 0;
+
+        try
+        {
+            String source = start < 0 ? URI.create(transaction.getUri()).getHost()
+                    : transport.substring(start + "source=".length(), end < 0 ? transport.length() : end);
+            ip = IpAddressUtils.ipToInt(InetAddress.getByName(source).getHostAddress());
+        }
+        catch(Exception ex)
+        {
+            // ignore, the ip stays 0
+        }
 
         // server side port
         start = transport.indexOf("server_port=") + "server_port=".length();
@@ -175,7 +187,7 @@ public final class TrackList implements Serializable, Iterable<MediaTrack>
             }
         }
 
-        MediaTrack track = new MediaTrack(header, IpAddressUtils.ipToInt(source), port);
+        MediaTrack track = new MediaTrack(header, ip, port);
         this.tracks.add(track);
 
         return track;
@@ -253,16 +265,31 @@ public final class TrackList implements Serializable, Iterable<MediaTrack>
 
     private HeaderBlock.HeaderLine findHeader(String uri)
     {
+        // an equal URI, else the line whose URI ends most like it, as with an absolute a=control
+        // or a missing Content-Base
+        HeaderBlock.HeaderLine best = null;
+        int bestLength = -1;
+
         for(HeaderBlock block : this.headerBlocks)
         {
             for(int i = 0, size = block.getLineCount(); i < size ; i++)
             {
                 HeaderBlock.HeaderLine headerLine = block.getLine(i);
-                if(uri.equalsIgnoreCase(headerLine.getUri())) return headerLine;
+                String lineUri = headerLine.getUri();
+                if(uri.equalsIgnoreCase(lineUri)) return headerLine;
+
+                int n = 0;
+                while(n < uri.length() && n < lineUri.length()
+                        && uri.regionMatches(true, uri.length() - n - 1, lineUri, lineUri.length() - n - 1, 1)) n++;
+                if(n > bestLength)
+                {
+                    best       = headerLine;
+                    bestLength = n;
+                }
             }
         }
 
-        return null;
+        return best;
     }
     
     private List<SourcedPacket> parseRtcpPackets(byte[] buf, int off, int len)
@@ -290,7 +317,7 @@ public final class TrackList implements Serializable, Iterable<MediaTrack>
             }
             
             @Override
-            public void onPacket(ByePacket2 packet2)
+            public void onPacket(ReceiverReport packet2)
             {
                 packets.add(packet2);
             }
