@@ -95,9 +95,9 @@ public final class HtmlFormatter {
 		case RTCP_PACKET:
 			// Each sender or receiver report in the compound packet gets its own heading. Other
 			// RTCP packet types add nothing.
-			for (RtcpPacket rtcppacket : ((RtcpTrackPackets) parameter.payload).packets) {
-				if (rtcppacket instanceof SenderReport) {
-					SenderReport senderreport = (SenderReport) rtcppacket;
+			for (SourcedPacket rtcppacket : ((RtcpTrackPackets) parameter.payload).packets) {
+				if (rtcppacket instanceof SenderReportPacket) {
+					SenderReportPacket senderreport = (SenderReportPacket) rtcppacket;
 					HtmlFormatter.appendHeading(stringbuilder, "RTCP Packet (Sender Report)");
 					stringbuilder.append("<br>");
 					stringbuilder.append("ntpTimestamp: ").append("<b>").append(senderreport.ntpTimestamp).append("</b>");
