@@ -277,7 +277,7 @@ public final class SdpFormats {
 			return null;
 		}
 		for (String attribute : attributes) {
-			if (attribute.startsWith(fmt)) {
+			if (attribute.startsWith(fmt + " ")) {
 				return attribute;
 			}
 		}

@@ -276,6 +276,7 @@ public final class TrackList implements Serializable, Iterable<MediaTrack>
             {
                 MediaDescriptor headerLine = block.getMedia(i);
                 String lineUri = headerLine.getControl();
+                if(lineUri == null) continue;
                 if(uri.equalsIgnoreCase(lineUri)) return headerLine;
 
                 int n = 0;
@@ -289,7 +290,9 @@ public final class TrackList implements Serializable, Iterable<MediaTrack>
             }
         }
 
-        return best;
+        // no SDP seen for it, as when the capture started mid-session: a media of the URI without formats
+        return best != null ? best : new SdpDescription(uri, new SdpAttributes.SdpSessionInfo())
+                .new SdpMedia(0, new SdpAttributes.SdpSessionInfo.SdpMediaInfo("", "0", "RTP/AVP", ""));
     }
     
     private List<SourcedPacket> parseRtcpPackets(byte[] buf, int off, int len)

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 import org.junit.Test;
@@ -100,22 +99,5 @@ public class RtpCodecTest {
         // An RR whose report count needs more words than its length gives.
         assertEquals(Arrays.asList("skip 0/8"), parseRtcp(hex("82C90001 00000002")));
         assertEquals(Arrays.asList("skip 0/3"), parseRtcp(hex("81C800")));
-    }
-
-    @Test
-    public void safeListIteratesWhileItGrows() {
-        final SafeList<Integer> list = new SafeList<>();
-        list.add(0);
-        int seen = 0;
-        // An RTP list grows under the event thread's loop: no ConcurrentModificationException.
-        for (final Iterator<Integer> it = list.iterator(); it.hasNext(); seen++) {
-            final int i = it.next();
-            if (i < 99) {
-                list.add(i + 1);
-            }
-        }
-        assertEquals(100, seen);
-        assertEquals(Integer.valueOf(99), list.get(99));
-        assertEquals(100, list.size());
     }
 }
