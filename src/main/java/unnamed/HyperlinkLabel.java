@@ -123,7 +123,7 @@ public final class HyperlinkLabel extends JLabel {
 			if (!isEnabled()) return;
 			// A click with no listener set is ignored.
 			if (listener == null) return;
-			listener.onActivate(command);
+			listener.hyperlinkActivated(command);
 		}
 
 	}

@@ -230,7 +230,7 @@ public final class MainFrame extends JFrame {
 
 		// purchase license action:
 
-		purchaseLicenseAction = new PurchaseLicenseAction(app);
+		purchaseLicenseAction = new StopCaptureAction(app);
 
 		// enter license key action:
 
@@ -242,7 +242,7 @@ public final class MainFrame extends JFrame {
 
 		// help action:
 
-		helpAction = new HelpAction(app);
+		helpAction = new ReconnectAction(app);
 
 		// start relay action:
 
@@ -443,7 +443,7 @@ public final class MainFrame extends JFrame {
 		helpMenu.add(applicationInfoMenuItem);
 		helpMenu.addSeparator();
 
-		if (app.isLicensed()) {
+		if (app.isEvaluationVersion()) {
 			helpMenu.add(purchaseMenuItem);
 		}
 
@@ -871,7 +871,7 @@ public final class MainFrame extends JFrame {
 						// license change:
 
 						final String title = "JUV RTSP/RTP Researcher " + AppConfig.VERSION
-							+ (app.isLicensed() ? " (Unregistered)" : " - " + app.getLicense().getLicensee());
+							+ (app.isEvaluationVersion() ? " (Unregistered)" : " - " + app.getLicense().getLicensee());
 
 						setTitle(title);
 						break;

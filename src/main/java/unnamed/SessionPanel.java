@@ -61,7 +61,7 @@ public final class SessionPanel extends JPanel {
             if (source instanceof JTable) {
                 final JTable table = (JTable) source;
 
-                final boolean isUnlicensed = SessionPanel.this.manager.isUnlicensed();
+                final boolean isUnlicensed = SessionPanel.this.manager.isFullVersion();
 
                 switch (clicks) {
                     case 1: {
@@ -352,7 +352,7 @@ public final class SessionPanel extends JPanel {
             if (source instanceof JTable) {
                 final JTable table = (JTable) source;
 
-                final boolean isUnlicensed = SessionPanel.this.manager.isUnlicensed();
+                final boolean isUnlicensed = SessionPanel.this.manager.isFullVersion();
 
                 switch (clicks) {
                     case 1: {
@@ -905,7 +905,7 @@ public final class SessionPanel extends JPanel {
 
         final DefaultTableColumnModel columnModel = new DefaultTableColumnModel();
 
-        columnModel.addColumn(ButtonFactory.createColumn(
+        columnModel.addColumn(ComponentFactory.createColumn(
                 0,
                 100,
                 false,
@@ -913,7 +913,7 @@ public final class SessionPanel extends JPanel {
                 cr,
                 null
         ));
-        columnModel.addColumn(ButtonFactory.createColumn(
+        columnModel.addColumn(ComponentFactory.createColumn(
                 1,
                 150,
                 true,
@@ -957,7 +957,7 @@ public final class SessionPanel extends JPanel {
 
         final DefaultTableColumnModel columnModel = new DefaultTableColumnModel();
 
-        columnModel.addColumn(ButtonFactory.createColumn(
+        columnModel.addColumn(ComponentFactory.createColumn(
                 0,
                 120,
                 false,
@@ -965,7 +965,7 @@ public final class SessionPanel extends JPanel {
                 cr,
                 null
         ));
-        columnModel.addColumn(ButtonFactory.createColumn(
+        columnModel.addColumn(ComponentFactory.createColumn(
                 1,
                 100,
                 false,
@@ -973,7 +973,7 @@ public final class SessionPanel extends JPanel {
                 cr,
                 null
         ));
-        columnModel.addColumn(ButtonFactory.createColumn(
+        columnModel.addColumn(ComponentFactory.createColumn(
                 2,
                 100,
                 true,
@@ -981,7 +981,7 @@ public final class SessionPanel extends JPanel {
                 cr,
                 null
         ));
-        columnModel.addColumn(ButtonFactory.createColumn(
+        columnModel.addColumn(ComponentFactory.createColumn(
                 3,
                 160,
                 true,

@@ -41,7 +41,7 @@ public final class AppRtspResearcher {
                     @Override
                     public void run() {
                         /* be async */
-                        rtspResearcher.start();
+                        rtspResearcher.start2();
                     }
                 });
             }
