@@ -39,7 +39,7 @@ public abstract class AbstractTransport implements Transport {
     return "rtsp";
   }
   
-  public final TransportStats getStats() {
+  public final TrafficMonitor getStats() {
     return stats;
   }
   

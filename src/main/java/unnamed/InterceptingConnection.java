@@ -2,12 +2,12 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class InterceptingConnection implements RtspSession {
-  private final RtspSession delegate;
+public final class InterceptingConnection implements RtspEndpoint {
+  private final RtspEndpoint delegate;
   private final MessageInterceptor interceptor;
   private final Logger logger;
 
-  public InterceptingConnection(RtspSession delegate, MessageInterceptor interceptor, Logger logger) {
+  public InterceptingConnection(RtspEndpoint delegate, MessageInterceptor interceptor, Logger logger) {
     this.delegate = delegate;
     this.interceptor = interceptor;
     this.logger = logger;
@@ -19,8 +19,8 @@ public final class InterceptingConnection implements RtspSession {
   }
 
   @Override
-  public void send(Transport connection) throws IOException {
-    delegate.send(connection);
+  public void setTransport(Transport connection) throws IOException {
+    delegate.setTransport(connection);
   }
 
   @Override
@@ -29,8 +29,8 @@ public final class InterceptingConnection implements RtspSession {
   }
 
   @Override
-  public DataPayload getRemoteAddress() {
-    return delegate.getRemoteAddress();
+  public DataPayload getTransferRate() {
+    return delegate.getTransferRate();
   }
 
   @Override
@@ -40,12 +40,12 @@ public final class InterceptingConnection implements RtspSession {
 
   @Override
   public void sendRequest(RtspRequest request, BodyWriter body) {
-    delegate.sendRequest(interceptRequest(Side.CLIENT, request), body);
+    delegate.sendRequest(interceptRequest(EndpointType.CLIENT, request), body);
   }
 
   @Override
   public void sendResponse(RtspResponse response, BodyWriter body) {
-    delegate.sendResponse(interceptResponse(Side.CLIENT, response), body);
+    delegate.sendResponse(interceptResponse(EndpointType.CLIENT, response), body);
   }
 
   @Override
@@ -58,7 +58,7 @@ public final class InterceptingConnection implements RtspSession {
     delegate.close();
   }
 
-  private RtspRequest interceptRequest(Side dst, RtspRequest request) {
+  private RtspRequest interceptRequest(EndpointType dst, RtspRequest request) {
     try {
       RtspRequest output = interceptor.onRequest(dst, request);
       if (output != null) {
@@ -73,7 +73,7 @@ public final class InterceptingConnection implements RtspSession {
     return request;
   }
 
-  private RtspResponse interceptResponse(Side dst, RtspResponse response) {
+  private RtspResponse interceptResponse(EndpointType dst, RtspResponse response) {
     try {
       RtspResponse output = interceptor.onResponse(dst, response);
       if (output != null) {
@@ -96,33 +96,33 @@ public final class InterceptingConnection implements RtspSession {
     }
 
     @Override
-    public void onBytesRead(long bytesRead) {
-      delegate.onBytesRead(bytesRead);
+    public void onReadStart(long bytesRead) {
+      delegate.onReadStart(bytesRead);
     }
 
     @Override
-    public void onProgress(long offset, long size) {
-      delegate.onProgress(offset, size);
+    public void onRead(long offset, long size) {
+      delegate.onRead(offset, size);
     }
 
     @Override
-    public void onBytesWritten(long bytesWritten) {
-      delegate.onBytesWritten(bytesWritten);
+    public void onWriteStart(long bytesWritten) {
+      delegate.onWriteStart(bytesWritten);
     }
 
     @Override
-    public void onWriteProgress(long offset, long size) {
-      delegate.onWriteProgress(offset, size);
+    public void onWrite(long offset, long size) {
+      delegate.onWrite(offset, size);
     }
 
     @Override
-    public void onRequest2(RtspRequest request) {
-      delegate.onRequest2(interceptRequest(Side.SERVER, request));
+    public void onRequest(RtspRequest request) {
+      delegate.onRequest(interceptRequest(EndpointType.SERVER, request));
     }
 
     @Override
-    public void onExchange(RtspRequest request, RtspResponse response) {
-      delegate.onExchange(request, interceptResponse(Side.SERVER, response));
+    public void onResponse(RtspRequest request, RtspResponse response) {
+      delegate.onResponse(request, interceptResponse(EndpointType.SERVER, response));
     }
 
     @Override
@@ -136,8 +136,8 @@ public final class InterceptingConnection implements RtspSession {
     }
 
     @Override
-    public void onMessage(String sessionId) {
-      delegate.onMessage(sessionId);
+    public void onError(String sessionId) {
+      delegate.onError(sessionId);
     }
   }
 }

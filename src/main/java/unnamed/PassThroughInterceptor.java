@@ -2,12 +2,12 @@ package unnamed;
 
 public final class PassThroughInterceptor implements MessageInterceptor {
   @Override
-  public RtspRequest onRequest(Side dst, RtspRequest request) {
+  public RtspRequest onRequest(EndpointType dst, RtspRequest request) {
     return request;
   }
 
   @Override
-  public RtspResponse onResponse(Side dst, RtspResponse response) {
+  public RtspResponse onResponse(EndpointType dst, RtspResponse response) {
     return response;
   }
 }

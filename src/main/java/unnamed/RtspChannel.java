@@ -5,6 +5,7 @@ import com.quanoria.uv.rtsp.core.HeaderField;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.BufferOverflowException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * any thread. The transport's onData callback reads input and flushes every queue on its own
  * thread.
  */
-public final class RtspChannel implements RtspSession {
+public final class RtspChannel implements RtspEndpoint {
   
   /**
    * Shared no-op listener, so callbacks never need a null check. setListener(null) falls back to
@@ -76,7 +77,7 @@ public final class RtspChannel implements RtspSession {
     this.transport.connect(handler);
   }
   
-  public TransportStats getStatistics() {
+  public TrafficMonitor getStatistics() {
     return transport.getStats();
   }
   
@@ -85,7 +86,7 @@ public final class RtspChannel implements RtspSession {
    * bytes, both get throughputs. Otherwise rates are throughputs and totals are byte counts.
    */
   public DataPayload getTransferRate() {
-    TransportStats stats = getStatistics();
+    TrafficMonitor stats = getStatistics();
     if (stats.getWriteThroughput() == 0) {
       return new DataPayload(
         // Read transfer rates
@@ -185,7 +186,7 @@ public final class RtspChannel implements RtspSession {
      * Requests already written and awaiting a reply, matched by CSeq in findResponse.
      */
     private List<PendingRequest> sentMessages = new ArrayList<PendingRequest>(8);
-    private TransportStats stats = null;
+    private TrafficMonitor stats = null;
     /**
      * These hold the previous transport byte totals, not times, and each onData reports the
      * difference. Example: a total of 2300 after 1500 reports 800.
@@ -325,7 +326,12 @@ public final class RtspChannel implements RtspSession {
         // Check the read bytes
         for (; readCount > 4;) {
           // Get the head byte
-          if (readBuffer[readOffset] == (byte) 0x24) {
+          if (readBuffer[readOffset] == '\r' || readBuffer[readOffset] == '\n') {
+            // Skip a line break left before the next item, such as the LF of a CR LF split across
+            // reads, which would otherwise hide a following interleaved frame
+            readOffset++;
+            readCount--;
+          } else if (readBuffer[readOffset] == (byte) 0x24) {
             // Get the input data length
             int inputLength = 4 + RtspMessages.readInterleavedLength(readBuffer, readOffset);
             // Check that the frame fits in the read buffer
@@ -344,7 +350,7 @@ public final class RtspChannel implements RtspSession {
             // Read the interleaved frame from the offset
             InterleavedPacket inputData = RtspMessages.readInterleavedFrame(readBuffer, readOffset);
             // Invoke the interleaved packet callback
-            listener.onInterleaved(inputData);
+            deliver(() -> listener.onInterleaved(inputData));
             // Shift to the next offset
             readOffset += inputLength;
             readCount -= inputLength;
@@ -388,20 +394,20 @@ public final class RtspChannel implements RtspSession {
               // Get the received response
               RtspResponse response = (RtspResponse) message;
               // Invoke the response received callback
-              listener.onResponse(
+              deliver(() -> listener.onResponse(
                 // Get the send request reference for the received response
                 findResponse(response),
                 // RtspResponse object with body
                 contentLength == 0 ? response : new DataRequest(response, new ByteSlice(Arrays.copyOfRange(readBuffer, headerLength, headerLength + contentLength)))
-              );
+              ));
             } else {
               // Get the received request
               RtspRequest request = (RtspRequest) message;
               // Invoke the request received callback
-              listener.onRequest(
+              deliver(() -> listener.onRequest(
                 // RtspRequest object with body
                 contentLength == 0 ? request : new DataResponse(request, new ByteSlice(Arrays.copyOfRange(readBuffer, headerLength, headerLength + contentLength)))
-              );
+              ));
             }
           }
         }
@@ -409,9 +415,23 @@ public final class RtspChannel implements RtspSession {
     }
     
     /**
-     * Each body is first written into a ByteCounter over writeBuffer to learn its length. If that
-     * throws, the buffer grows fourfold and the body is written again, e.g. 16384 to 65536. The
-     * grown buffer is local, so the next call starts from the field's size again.
+     * Runs a listener callback for a parsed item. A failure in it is reported, and the parse goes
+     * on with the next item.
+     */
+    private void deliver(Runnable callback) {
+      try {
+        callback.run();
+      } catch (Exception e) {
+        // Invoke the listener failure callback
+        listener.onError("Failed to process a received message or frame", e);
+      }
+    }
+    
+    /**
+     * Each body is first written into a ByteCounter over writeBuffer to learn its length. If it
+     * overflows, the buffer grows fourfold and the body is written again, e.g. 16384 to 65536; any
+     * other failure of the body writer ends the pass. The grown buffer is local, so the next call
+     * starts from the field's size again.
      */
     private void writeMessages(List<ContentMessage> messageList, List<ContentRequest> requestList) throws IOException {
       // Get the output stream of the transport layer
@@ -430,7 +450,7 @@ public final class RtspChannel implements RtspSession {
                 // Write the data using the given body writer
                 pending.body.write(byteCounter);
               }
-            } catch (Exception e) {
+            } catch (BufferOverflowException e) {
               // Increase the buffer capacity
               writeBuffer = new byte[writeBuffer.length * 4];
               // Reset the written byte count
@@ -463,7 +483,7 @@ public final class RtspChannel implements RtspSession {
                 // Write the data using the given body writer
                 pending.body.write(byteCounter);
               }
-            } catch (Exception e) {
+            } catch (BufferOverflowException e) {
               // Increase the buffer capacity
               writeBuffer = new byte[writeBuffer.length * 4];
               // Reset the written byte count

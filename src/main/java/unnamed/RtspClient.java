@@ -2,6 +2,9 @@ package unnamed;
 
 import com.quanoria.uv.rtsp.core.HeaderField;
 
+import unnamed.RtspEndpoint.DefaultSessionListener;
+import unnamed.RtspEndpoint.SessionListener;
+
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -27,7 +30,7 @@ public final class RtspClient {
     private final Map<String, Object> properties;
     private final TransportFactory timer;
     private String url = null;
-    private RtspSession connection = null;
+    private RtspEndpoint connection = null;
     private AtomicReference<RtspState> state = null;
     private Collection<MediaSession> sessions = null;
     private Map<RtspRequest, ResponseFuture<?>> pendingRequests = null;
@@ -278,7 +281,7 @@ public final class RtspClient {
         this.scheduler = null;
     }
 
-    private RtspSession createConnection(SessionListener handler) {
+    private RtspEndpoint createConnection(SessionListener handler) {
         final RtspChannel channel = new RtspChannel();
         final InterceptingConnection connection = new InterceptingConnection(channel,
                 (MessageInterceptor) this.properties.get(ConfigKeys.MESSAGE_INTERCEPTOR),
@@ -428,19 +431,19 @@ public final class RtspClient {
         }
 
         @Override
-        public void onTimestamp(final long timestamp) {
+        public void onWriteStart(final long timestamp) {
             RtspClient.this.executor.execute(new Runnable() {
                 public void run() {
-                    RtspClient.ExecutorDispatcher.this.handler.onTimestamp(timestamp);
+                    RtspClient.ExecutorDispatcher.this.handler.onWriteStart(timestamp);
                 }
             });
         }
 
         @Override
-        public void onTimestampRange(final long delta, final long timestamp) {
+        public void onWrite(final long delta, final long timestamp) {
             RtspClient.this.executor.execute(new Runnable() {
                 public void run() {
-                    RtspClient.ExecutorDispatcher.this.handler.onTimestampRange(delta, timestamp);
+                    RtspClient.ExecutorDispatcher.this.handler.onWrite(delta, timestamp);
                 }
             });
         }
@@ -487,11 +490,11 @@ public final class RtspClient {
         }
 
         @Override
-        public void onIoError(final String cause, final Exception e) {
+        public void onError(final String cause, final Exception e) {
             RtspClient.this.executor.execute(new Runnable() {
                 public void run() {
                     try {
-                        RtspClient.ExecutorDispatcher.this.handler.onIoError(cause, e);
+                        RtspClient.ExecutorDispatcher.this.handler.onError(cause, e);
                     } catch (Exception ex) {
                         RtspClient.this.logger.log(3, "Server I/O error processing failure", ex, new Object[] { cause });
                     }
@@ -867,7 +870,7 @@ public final class RtspClient {
         }
 
         @Override
-        public void onTimestamp(long timestamp) {
+        public void onWriteStart(long timestamp) {
             // keep-alive checks run at most every 1.5 seconds
             if (timestamp - this.lastKeepAlive < 1500L) {
                 return;
@@ -889,7 +892,7 @@ public final class RtspClient {
         }
 
         @Override
-        public void onTimestampRange(long delta, long timestamp) {
+        public void onWrite(long delta, long timestamp) {
             listener.onTimestamp(delta);
         }
 
@@ -939,7 +942,7 @@ public final class RtspClient {
          * onSessionStateChanged and onDisconnect("").
          */
         @Override
-        public void onIoError(String cause, Exception e) {
+        public void onError(String cause, Exception e) {
             listener.onConnectionLost(cause);
             changeState(RtspState.Disconnected);
         }

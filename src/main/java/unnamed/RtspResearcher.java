@@ -803,13 +803,13 @@ public final class RtspResearcher {
     public boolean offerPacket(int srcIP, int srcPort, int dstIP, int dstPort,
       byte[] packet, int offset, int length) {
 
-      PacketInfo info = protocolInfo.demuxPacket(
+      SessionEvent info = protocolInfo.demuxPacket(
         srcIP, srcPort, dstIP, dstPort, packet, offset, length
       );
       if (info == null) {
         return false;
       }
-      switch (info.direction) {
+      switch (info.endpoint) {
         case CLIENT: {
           source.recordSent(packet, offset, length);
         } break;

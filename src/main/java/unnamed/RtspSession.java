@@ -27,7 +27,7 @@ public final class RtspSession {
 		}
 
 		@Override
-		public void onInterleavedPacket(InterleavedPacket parameter) {
+		public void onInterleaved(InterleavedPacket parameter) {
 			// server-side channels keep their number, client-side ones are shifted by 256
 			RtspSession.this.sink.demuxPacket(0,
 					this.role == EndpointType.SERVER ? parameter.channel : parameter.channel + 256, 0,
@@ -102,8 +102,8 @@ public final class RtspSession {
 	public DataPayload inStatsAt(long parameter) {
 		long i = this.inStats.getReadBytes();
 		long j = this.inStats.getWrittenBytes();
-		long k = this.serverTransport == null ? 0L : this.serverTransport.getStats().messageCount;
-		long l = this.clientTransport == null ? 0L : this.clientTransport.getStats().messageCount;
+		long k = this.serverTransport == null ? 0L : this.serverTransport.getTransferRate().downloadCount;
+		long l = this.clientTransport == null ? 0L : this.clientTransport.getTransferRate().downloadCount;
 		return new DataPayload(parameter, i, j, k, l, i, j);
 	}
 

@@ -76,6 +76,14 @@ public final class Session implements Serializable {
 	}
 
 	/**
+	 * Returns the address of the relay's remote server, or "" if the session has no relay.
+	 */
+	public String getServerIp() {
+		Object relay = this.attributes.get(SessionWrapper.RELAY_TYPE);
+		return (relay instanceof RelayPair ? ((RelayPair) relay).remote.getHostString() : "");
+	}
+
+	/**
 	 * Returns the session start time or -1 if it was not yet started.
 	 */
 	public long getStartTime() {

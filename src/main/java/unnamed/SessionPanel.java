@@ -711,8 +711,8 @@ public final class SessionPanel extends JPanel {
      * follow isLive. A label hidden by settings, or a null rate, leaves its text unchanged.
      */
     public void refresh() {
-        final DataPayload tcp = this.session.getSession().getTcpTransfer();
-        final DataPayload udp = this.session.getSession().getUdpTransfer();
+        final DataPayload tcp = this.session.getSession().getLastRequestData();
+        final DataPayload udp = this.session.getSession().getLastResponseData();
 
         if (this.session.isLive() == true) {
             this.statusLabel.setIcon(this.openIcon);

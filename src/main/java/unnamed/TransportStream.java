@@ -13,11 +13,11 @@ public final class TransportStream extends AbstractTransport {
 	private Transport.TransportListener handler = null;
 
 	@Override
-	public void onClose() {
+	public void close() {
 	}
 
 	/**
-	 * start() must run first, or handler is null. Delivery happens synchronously on the caller's
+	 * connect() must run first, or handler is null. Delivery happens synchronously on the caller's
 	 * thread.
 	 */
 	public void receive(byte[] parameter, int arg1, int arg2) {
@@ -26,13 +26,13 @@ public final class TransportStream extends AbstractTransport {
 	}
 
 	@Override
-	public void start(Transport.TransportListener parameter) throws IOException {
+	public void connect(Transport.TransportListener parameter) throws IOException {
 		this.handler = parameter;
-		this.handler.onOpen();
+		this.handler.updateStats();
 	}
 
 	@Override
-	public OutputStream openOutput() throws IOException {
+	public OutputStream getOutputStream() throws IOException {
 		// Each call returns a new counting stream over the same outBuffer.
 		return new ByteCounter(this.outBuffer);
 	}
