@@ -781,6 +781,18 @@ public final class RtspResearcher {
         period, period, TimeUnit.MILLISECONDS);
     }
 
+    /**
+     * An imported session: no source, no snapshots, shown as read from an *.rtsp file.
+     */
+    public SessionEntry(int id, Session imported) {
+      this.sessionId = id;
+      this.relay = null;
+      this.source = null;
+      this.protocolInfo = new SessionWrapper(imported);
+      this.protocolInfo.getAttributes().put("id", id);
+      this.protocolInfo.getAttributes().put("source", SessionWrapper.SOURCE_RTSP_FILE);
+    }
+
     public DataPayload getIncomingStats() {
       return (source == null) ? protocolInfo.getSession().getLastRequestData()
         : source.currentInStats();
@@ -964,6 +976,8 @@ public final class RtspResearcher {
   final class QuietSourceListener implements Sniffer.Listener {
     public void onMessage(CaptureDescriptor relay, RtspSession sessionSource,
       Object... params) {
+      SessionEntry session = new SessionEntry(sessionIdCounter.getAndIncrement(), (Session) params[0]);
+      startSession(session);
     }
     public void onError(CaptureDescriptor relay, Exception e) {
       onRelayException(relay, e);

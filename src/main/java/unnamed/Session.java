@@ -1,6 +1,11 @@
 package unnamed;
 
-import java.io.Serializable;
+import java.io.ByteArrayOutputStream;
+import java.io.Externalizable;
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -8,7 +13,7 @@ import java.util.Map;
 /**
  * Session info.
  */
-public final class Session implements Serializable {
+public final class Session implements Externalizable {
 	private static final long serialVersionUID = 1L;
 
 	private static final DataPayload emptyValue = new DataPayload();
@@ -194,5 +199,93 @@ public final class Session implements Serializable {
 	public void setUserData(long duration, Object userData) {
 		this.userTime = duration;
 		this.userData = userData;
+	}
+
+	// Externalizable, for session files
+
+	/**
+	 * Writes the relay, the closing time, the statistics series and the RTSP messages as their wire
+	 * bytes. RTP/RTCP packet events, the user data and the other attributes are left out.
+	 */
+	@Override
+	public void writeExternal(final ObjectOutput out) throws IOException {
+		Object relay = this.attributes.get(SessionWrapper.RELAY_TYPE);
+		out.writeBoolean(relay instanceof RelayPair);
+		if (relay instanceof RelayPair) {
+			RelayPair pair = (RelayPair) relay;
+			out.writeUTF(pair.local.getHostString());
+			out.writeInt(pair.local.getPort());
+			out.writeUTF(pair.remote.getHostString());
+			out.writeInt(pair.remote.getPort());
+		}
+		out.writeLong(this.userTime);
+		writeSeries(out, this.requestData);
+		writeSeries(out, this.responseData);
+		for (SessionEvent event : this.messages) {
+			ByteArrayOutputStream wire = new ByteArrayOutputStream(1024);
+			if (event.payload instanceof RtspRequest) {
+				RtspMessages.writeRequest(wire, new ContentMessage((RtspRequest) event.payload, null));
+				wire.write(((RtspRequest) event.payload).getBody());
+			} else if (event.payload instanceof RtspResponse) {
+				RtspMessages.writeResponse(wire, new ContentRequest((RtspResponse) event.payload, null));
+				wire.write(((RtspResponse) event.payload).getBody());
+			} else {
+				continue;
+			}
+			out.writeBoolean(true);
+			out.writeUTF(event.endpoint.name());
+			out.writeLong(event.timestamp);
+			out.writeLong(event.bytes);
+			out.writeInt(wire.size());
+			out.write(wire.toByteArray());
+		}
+		out.writeBoolean(false);
+	}
+
+	/**
+	 * Reads what writeExternal wrote, parsing each RTSP message as RtspChannel does and handling it
+	 * again, which rebuilds the transactions and the media tracks.
+	 */
+	@Override
+	public void readExternal(final ObjectInput in) throws IOException {
+		if (in.readBoolean()) {
+			this.attributes.put(SessionWrapper.RELAY_TYPE, new RelayPair(in.readUTF(), in.readInt(), in.readUTF(), in.readInt()));
+		}
+		this.userTime = in.readLong();
+		readSeries(in, this.requestData);
+		readSeries(in, this.responseData);
+		while (in.readBoolean()) {
+			EndpointType endpoint = EndpointType.parse(in.readUTF());
+			long timestamp = in.readLong();
+			long bytes = in.readLong();
+			byte[] wire = new byte[in.readInt()];
+			in.readFully(wire);
+			RtspMessages.MessageParser parser = new RtspMessages.MessageParser();
+			int headerEnd = HeaderParser.scanLines(wire, parser);
+			Object message = parser.toMessage();
+			ByteSlice body = new ByteSlice(Arrays.copyOfRange(wire, headerEnd, wire.length));
+			SessionEvent event = parser.isResponse()
+				? SessionEvent.newResponse(endpoint, body.length == 0 ? (RtspResponse) message : new DataRequest((RtspResponse) message, body))
+				: SessionEvent.newRequest(endpoint, body.length == 0 ? (RtspRequest) message : new DataResponse((RtspRequest) message, body));
+			event.timestamp = timestamp;
+			event.bytes = bytes;
+			this.handleMessage(event);
+		}
+	}
+
+	private static void writeSeries(final ObjectOutput out, final List<DataPayload> series) throws IOException {
+		for (DataPayload d : series) {
+			out.writeBoolean(true);
+			for (long value : new long[] { d.timestamp, d.payloadDownloadBytes, d.payloadUploadBytes, d.downloadCount, d.uploadCount, d.downloadBytes, d.uploadBytes }) {
+				out.writeLong(value);
+			}
+		}
+		out.writeBoolean(false);
+	}
+
+	private static void readSeries(final ObjectInput in, final List<DataPayload> series) throws IOException {
+		while (in.readBoolean()) {
+			series.add(new DataPayload(in.readLong(), in.readLong(), in.readLong(), in.readLong(), in.readLong(), in.readLong(), in.readLong()));
+		}
 	}
 }
