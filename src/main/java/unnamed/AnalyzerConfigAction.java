@@ -28,7 +28,7 @@ public final class AnalyzerConfigAction extends AbstractAction {
         BackgroundRunner.runInBackground(new Runnable() {
 
             public void run() {
-                final NetworkDevice[] ifaces = AnalyzerConfigAction.this.app.getSnifferInterfaces();
+                final NetworkDevice2[] ifaces = AnalyzerConfigAction.this.app.getSnifferInterfaces();
 
                 EdtInvoker.invoke(new Runnable() {
 
@@ -47,15 +47,15 @@ public final class AnalyzerConfigAction extends AbstractAction {
         });
     }
 
-    private void configure(final NetworkDevice[] ifaces) {
+    private void configure(final NetworkDevice2[] ifaces) {
         final JDialog dialog =
                 DialogFactory.createDialog(this.frame, "Workspace TCP/IP Packet Analyzer configuration");
 
         // The panel receives every interface, the result of filterInterfaces(null), the workspace
-        // name and a default capture filter in pcap syntax for RTSP port 554 over TCP plus all
+        // filter and a default capture filter in pcap syntax for RTSP port 554 over TCP plus all
         // UDP.
         final DeviceSelectionPanel panel =
-                new DeviceSelectionPanel(ifaces, this.app.filterInterfaces(null), this.app.getWorkspaceName(),
+                new DeviceSelectionPanel(ifaces, this.app.filterInterfaces(null), this.app.getSnifferFilter(),
                         "tcp port 554 or udp");
 
         DialogFactory.buildOkCancelDialog(dialog, panel, new AbstractAction("OK") {
@@ -65,7 +65,7 @@ public final class AnalyzerConfigAction extends AbstractAction {
             public void actionPerformed(final ActionEvent e) {
                 // Selection and filter are read on the event dispatch thread before the
                 // configuration is applied in the background.
-                final NetworkDevice[] selected = panel.getSelectedDevices();
+                final NetworkDevice2[] selected = panel.getSelectedDevices();
                 final String filter = panel.getFilter();
 
                 BackgroundRunner.runInBackground(new Runnable() {

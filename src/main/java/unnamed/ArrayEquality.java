@@ -5,13 +5,13 @@ public final class ArrayEquality {
     /**
      * Tests whether both arrays have the same length and every device of the first is in the second.
      */
-    public static boolean sameDevices(final NetworkDevice[] a, final NetworkDevice[] b) {
+    public static boolean sameDevices(final NetworkDevice2[] a, final NetworkDevice2[] b) {
         if (a.length != b.length) {
             return false;
         } else {
             // Containment is checked one way only, so duplicates can still match. For example, {a,
             // a, b} and {a, b, b} both have length 3 and give true. Both arrays must be non-null.
-            for (final NetworkDevice x : a) {
+            for (final NetworkDevice2 x : a) {
                 if (ArrayUtils.contains(b, x) == false) {
                     return false;
                 }

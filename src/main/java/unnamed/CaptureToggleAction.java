@@ -29,7 +29,7 @@ public final class CaptureToggleAction extends AbstractAction {
         BackgroundRunner.runInBackground(new Runnable() {
 
             public void run() {
-                final NetworkDevice[] ifaces = CaptureToggleAction.this.app.getSnifferInterfaces();
+                final NetworkDevice2[] ifaces = CaptureToggleAction.this.app.getSnifferInterfaces();
 
                 EdtInvoker.invoke(new Runnable() {
 
@@ -38,13 +38,13 @@ public final class CaptureToggleAction extends AbstractAction {
                         if (ifaces == null) {
                             CaptureToggleAction.this.startAction.actionPerformed(event);
                         } else {
-                            // noSourceAction fires only when the capture library is missing and no
-                            // interfaces are returned; with the library present, an empty list
+                            // noSourceAction fires only when this process may not capture and no
+                            // interfaces are returned; with capture rights, an empty list
                             // still goes on to filtering.
                             if (!PcapLibrary.isAvailable() && ifaces.length == 0) {
                                 CaptureToggleAction.this.noSourceAction.actionPerformed(event);
                             } else {
-                                final NetworkDevice[] workspaceIfaces =
+                                final NetworkDevice2[] workspaceIfaces =
                                         CaptureToggleAction.this.app.filterInterfaces(ifaces);
 
                                 // No interface survived the workspace filter, so capture is not

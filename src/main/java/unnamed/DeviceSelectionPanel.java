@@ -26,18 +26,18 @@ import javax.swing.table.DefaultTableColumnModel;
 public final class DeviceSelectionPanel extends JPanel {
     private static final long serialVersionUID = 8237193238940566254L;
 
-    private final NetworkDevice[] devices_;
+    private final NetworkDevice2[] devices_;
 
     private final String defaultFilter_;
 
-    private Set<NetworkDevice> selectedDevices_ = null;
+    private Set<NetworkDevice2> selectedDevices_ = null;
 
     private JTextField filterField_;
 
 
 //---------------------------------------------------------------
-    public DeviceSelectionPanel(final NetworkDevice[] allDevices,
-                                final NetworkDevice[] selectedDevices,
+    public DeviceSelectionPanel(final NetworkDevice2[] allDevices,
+                                final NetworkDevice2[] selectedDevices,
                                 final String filterExpression,
                                 final String filterValueOnDefault) {
         super(new BorderLayout());
@@ -67,9 +67,9 @@ public final class DeviceSelectionPanel extends JPanel {
 
 
 //---------------------------------------------------------------
-    public NetworkDevice[] getSelectedDevices() {
+    public NetworkDevice2[] getSelectedDevices() {
         // Returns a new array on every call, in the set's unspecified order.
-        return selectedDevices_.toArray(new NetworkDevice[0]);
+        return selectedDevices_.toArray(new NetworkDevice2[0]);
     }
 
 
@@ -86,17 +86,17 @@ public final class DeviceSelectionPanel extends JPanel {
     /**
      * Drops devices without an address.
      */
-    private NetworkDevice[] filterDevices(final NetworkDevice[] src) {
+    private NetworkDevice2[] filterDevices(final NetworkDevice2[] src) {
         final List l = new ArrayList(src.length);
         for (int i = 0; i < src.length; i++) {
-            final NetworkDevice n = src[i];
+            final NetworkDevice2 n = src[i];
             // Every address must be non-null. An address of only spaces counts as blank.
             if (n.address.trim().length() != 0) {
                 l.add(n);
             }
         }
         // When nothing is dropped, the caller's own array is returned rather than a copy.
-        return (l.size() == src.length ? src : (NetworkDevice[])l.toArray(new NetworkDevice[l.size()]));
+        return (l.size() == src.length ? src : (NetworkDevice2[])l.toArray(new NetworkDevice2[l.size()]));
     }
 
 

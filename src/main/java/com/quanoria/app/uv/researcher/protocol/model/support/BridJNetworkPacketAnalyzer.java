@@ -147,6 +147,8 @@ public final class BridJNetworkPacketAnalyzer implements NetworkDriver {
 
             @Override
             public void run() {
+                // Only the devices whose capture started; published when the starts are done.
+                final List<NetworkDevice> started = new ArrayList<NetworkDevice>();
                 try {
                     if (library == null) {
                         BridJ.setMinLogLevel(Level.SEVERE);
@@ -155,7 +157,7 @@ public final class BridJNetworkPacketAnalyzer implements NetworkDriver {
                         allDevices = library.findAllNetworkDevices();
                     }
 
-                    BridJNetworkPacketAnalyzer.this.activeDevices = new ArrayList<NetworkDevice>(
+                    final List<NetworkDevice> matched = new ArrayList<NetworkDevice>(
                             defaultNetworkDevices.length);
 
                     for (final NetworkDevice2 dev : defaultNetworkDevices) {
@@ -163,13 +165,13 @@ public final class BridJNetworkPacketAnalyzer implements NetworkDriver {
                             // Names match case-insensitively and only the first match is taken;
                             // requested names with no match are skipped.
                             if (hni.getName().equalsIgnoreCase(dev.name)) {
-                                activeDevices.add(hni);
+                                matched.add(hni);
                                 break;
                             }
                         }
                     }
 
-                    for (final NetworkDevice hni : activeDevices) {
+                    for (final NetworkDevice hni : matched) {
                         // A null or blank filter leaves the device's filter unchanged.
                         if (isNonBlank(filter)) {
                             hni.setFilter(filter);
@@ -179,19 +181,18 @@ public final class BridJNetworkPacketAnalyzer implements NetworkDriver {
                         // executor.
                         hni.startPacketCapture(new PacketListener(hni
                                 .getName()));
+                        started.add(hni);
 
                         logger.log(1,
                                 "TCP/IP Packet Analyzer (Sniffer) started at",
                                 null, hni.getIP(), filter);
                     }
                 } catch (final Throwable th) {
-                    // release the waiting caller when setup failed early
-                    if (activeDevices == null) {
-                        activeDevices = new ArrayList<NetworkDevice>();
-                    }
                     logError("Failed to start TCP/IP Packet Analyzer (Sniffer)",
                             th);
                 }
+                // Releases the waiting caller, also when setup failed.
+                BridJNetworkPacketAnalyzer.this.activeDevices = started;
             }
         });
 
@@ -313,7 +314,7 @@ public final class BridJNetworkPacketAnalyzer implements NetworkDriver {
                 @Override
                 public void run() {
                     // UDP payloads go to the sniffer handler.
-                    sniffer.onUdp(udpHeader, data, offset, length);
+                    sniffer.onUdpPacket(udpHeader, data, offset, length);
                 }
             });
         }
