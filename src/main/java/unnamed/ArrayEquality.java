@@ -29,9 +29,10 @@ public final class ArrayEquality {
         if (a.length != b.length) {
             return false;
         } else {
-            // Same rule as sameDevices: {r, r, s} and {r, s, s} give true.
+            // Same rule as sameDevices: {r, r, s} and {r, s, s} give true. A relay matches by its
+            // local address, as RelayPair compares, and must also have the same remote address.
             for (final RelayPair x : a) {
-                if (ArrayUtils.contains(b, x) == false) {
+                if (ArrayUtils.contains(b, x) == false || b[ArrayUtils.indexOf(b, x)].remote.equals(x.remote) == false) {
                     return false;
                 }
             }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ListenerAdapter implements PacketListener, RelayListener {
+public final class ListenerAdapter implements SnifferHandler, RelayListener {
   private final Sniffer.Listener listener;
 
   public ListenerAdapter(final Sniffer.Listener l) {
@@ -23,7 +23,7 @@ public final class ListenerAdapter implements PacketListener, RelayListener {
     listener.onError(r, new Exception(s, t));
   }
 
-  public void onUdpPacket(final UdpHeader h, final byte[] b, final int off, final int len) {
+  public void onUdpPacket(final PacketHeaders.UdpHeader h, final byte[] b, final int off, final int len) {
     // Only IPv4 packets are forwarded; IPv6 packets are dropped with a console line.
     if (h.ipv4Header != null) {
       listener.onUdpPacket(h.ipv4Header.sourceAddress, h.sourcePort, h.ipv4Header.destinationAddress, h.destinationPort, b, off, len);

@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface NetworkDriver {
 
-	void setHandlers(RelayListener relay, PacketListener packet);
+	void setHandlers(RelayListener relay, SnifferHandler packet);
 
 	void setLogger(Logger logger);
 

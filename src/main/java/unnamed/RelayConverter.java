@@ -27,13 +27,13 @@ public final class RelayConverter implements PropertyUtils.StringConverter {
 
 
 //---------------------------------------------------------------
-    public Object decode(final String v) {
+    public Object parse(final String v) {
         return decodeRelay(v);
     }
 
 
 //---------------------------------------------------------------
-    public String encode(final Object o) {
+    public String format(final Object o) {
         return encodeRelay((RelayPair)o);
     }
 }

@@ -236,7 +236,7 @@ public final class RtspResearcher {
     return new File(dir, tsString + "-" + SessionWrapper.sessionCode(session) + "-" + postfix + ".csv");
   }
   public String buildSessionName(SessionWrapper wrapper) {
-    CaptureDescriptor captureDesc = (CaptureDescriptor) wrapper.getAttributes().get("relay");
+    RelayPair captureDesc = (RelayPair) wrapper.getAttributes().get("relay");
     String addr = SocketAddressFormat.formatAddress(captureDesc.remote)
       .replace('.', '_').replace(':', '_');
     SimpleDateFormat format = new SimpleDateFormat("yyMMdd_HHmmss_SSS");
@@ -356,11 +356,11 @@ public final class RtspResearcher {
     fireEvent(AppEvent.TCP_IP_PACKET_ANALYZER_STATUS, Boolean.FALSE);
   }
 
-  public CaptureDescriptor[] getRelayServers() {
+  public RelayPair[] getRelayServers() {
     return workspace.getRelays();
   }
 
-  public void setRelayServers(CaptureDescriptor[] relays) {
+  public void setRelayServers(RelayPair[] relays) {
     if (ArrayEquality.sameRelays(relays, getRelayServers())) {
       return;
     }
@@ -393,7 +393,7 @@ public final class RtspResearcher {
     fireEvent(AppEvent.TCP_IP_RELAY_SERVER_STATUS, Boolean.FALSE);
   }
 
-  public RelayInfo getRelayDescriptor() {
+  public RelayDescriptor getRelayDescriptor() {
     return (relaySource == null) ? null : ((CaptureSniffer)relaySource).getCapture();
   }
 
@@ -524,7 +524,7 @@ public final class RtspResearcher {
 
   public void exit() {
     stopRelay();
-    stopSniffer();
+    if (snifferSource != null) { stopSniffer(); }
     try {
       Thread.sleep(500);
     } catch (Exception e) {
@@ -602,7 +602,7 @@ public final class RtspResearcher {
     }
     fireEvent(AppEvent.SESSION, session.protocolInfo, SESSION_STOP_EVENT, true);
   }
-  private void onRelayException(CaptureDescriptor relay, Exception e) {
+  private void onRelayException(RelayPair relay, Exception e) {
     fireEvent(AppEvent.TCP_IP_RELAY_EXCEPTION, relay, e);
   }
   private void dispatchPacket(int srcIP, int srcPort, int dstIP, int dstPort,
@@ -753,13 +753,13 @@ public final class RtspResearcher {
   final class SessionEntry {
 
     public final int sessionId;
-    public final CaptureDescriptor relay;
+    public final RelayPair relay;
     public final RtspSession source;
 
     public final SessionWrapper protocolInfo;
     private ScheduledFuture<?> snapshotTask = null;
 
-    public SessionEntry(int id, CaptureDescriptor relayServer, RtspSession sessionSource,
+    public SessionEntry(int id, RelayPair relayServer, RtspSession sessionSource,
       String src) {
 
       this.sessionId = id;
@@ -913,13 +913,13 @@ public final class RtspResearcher {
   }
 
   final class PcapListener implements Sniffer.Listener {
-    public void onMessage(CaptureDescriptor relay, RtspSession sessionSource,
+    public void onMessage(RelayPair relay, RtspSession sessionSource,
       Object... params) {
       SessionEntry session = new SessionEntry(sessionIdCounter.getAndIncrement(), relay,
         sessionSource, "source.pcap-file");
       startSession(session);
     }
-    public void onError(CaptureDescriptor relay, Exception e) {
+    public void onError(RelayPair relay, Exception e) {
       onRelayException(relay, e);
     }
     public void onUdpPacket(int srcIP, int srcPort, int dstIP, int dstPort,
@@ -929,13 +929,13 @@ public final class RtspResearcher {
   }
 
   final class RelayListener implements Sniffer.Listener {
-    public void onMessage(CaptureDescriptor relay, RtspSession sessionSource,
+    public void onMessage(RelayPair relay, RtspSession sessionSource,
       Object... params) {
       SessionEntry session = new SessionEntry(sessionIdCounter.getAndIncrement(), relay,
         sessionSource, "source.relay");
       startSession(session);
     }
-    public void onError(CaptureDescriptor relay, Exception e) {
+    public void onError(RelayPair relay, Exception e) {
       onRelayException(relay, e);
     }
     public void onUdpPacket(int srcIP, int srcPort, int dstIP, int dstPort,
@@ -945,13 +945,13 @@ public final class RtspResearcher {
   }
 
   final class SnifferListener implements Sniffer.Listener {
-    public void onMessage(CaptureDescriptor relay, RtspSession sessionSource,
+    public void onMessage(RelayPair relay, RtspSession sessionSource,
       Object... params) {
       SessionEntry session = new SessionEntry(sessionIdCounter.getAndIncrement(), relay,
         sessionSource, "source.sniffer");
       startSession(session); // start new RTSP session
     }
-    public void onError(CaptureDescriptor relay, Exception e) {
+    public void onError(RelayPair relay, Exception e) {
       onRelayException(relay, e);
     }
 
@@ -962,10 +962,10 @@ public final class RtspResearcher {
   }
 
   final class QuietSourceListener implements Sniffer.Listener {
-    public void onMessage(CaptureDescriptor relay, RtspSession sessionSource,
+    public void onMessage(RelayPair relay, RtspSession sessionSource,
       Object... params) {
     }
-    public void onError(CaptureDescriptor relay, Exception e) {
+    public void onError(RelayPair relay, Exception e) {
       onRelayException(relay, e);
     }
     public void onUdpPacket(int srcIP, int srcPort, int dstIP, int dstPort,

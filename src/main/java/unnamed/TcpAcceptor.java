@@ -36,6 +36,7 @@ public final class TcpAcceptor {
 
     /* Reference variables */
     private ServerSocket serverSocket = null;
+    private Thread worker = null;
     /**
      * The worker thread reads this field each time it logs, so a logger set after bind applies to
      * later messages.
@@ -235,9 +236,10 @@ public final class TcpAcceptor {
         this.serverSocket = serverSocket;
 
         // Run thread
-        new Thread(new TcpAcceptorWorker(serverSocket,
+        worker = new Thread(new TcpAcceptorWorker(serverSocket,
                 getSslContext(config), handler),
-                threadName(name, serverSocket)).start();
+                threadName(name, serverSocket));
+        worker.start();
     }
 
     /**
@@ -263,6 +265,13 @@ public final class TcpAcceptor {
             // Register warning
             logger.log(2, "Server socket close failure", cause, this.getLocalAddress());
         }
+        // The port is released only when the worker has left its accept, so a bind may follow.
+        try {
+            worker.join();
+        } catch (InterruptedException cause) {
+            Thread.currentThread().interrupt();
+        }
+        this.serverSocket = null;
     }
 
     /**

@@ -41,7 +41,7 @@ public class RtspSessionTest {
     }
 
     /** Methods and statuses of the transactions, tracks with RTP/RTCP counts per side, byte statistics. */
-    private static String summary(final SessionWrapper wrapper) {
+    static String summary(final SessionWrapper wrapper) {
         final Session session = wrapper.getSession();
         final StringBuilder b = new StringBuilder();
         for (final RtspTransaction t : session.getTransactions()) {
@@ -68,11 +68,16 @@ public class RtspSessionTest {
         return n;
     }
 
+    /** The summary of RtspExchange's whole conversation. */
+    static String expected() {
+        return "DESCRIBE 200, SETUP 200, SETUP 200, PLAY 200, TEARDOWN 200, "
+                + "H264 /trackID=0 ch0 3/1 0/1, PCMU /trackID=1 ch2 1/0 0/0, 5 5 " + bytes(false) + " " + bytes(true);
+    }
+
     @Test
     public void exchangeGivesTransactionsTracksPacketCountsAndStatsWhateverTheReadSizes() throws Exception {
         final SessionWrapper wrapper = record(RtspExchange.writes(), 0);
-        final String expected = "DESCRIBE 200, SETUP 200, SETUP 200, PLAY 200, TEARDOWN 200, "
-                + "H264 /trackID=0 ch0 3/1 0/1, PCMU /trackID=1 ch2 1/0 0/0, 5 5 " + bytes(false) + " " + bytes(true);
+        final String expected = expected();
         assertEquals(expected, summary(wrapper));
         final Session session = wrapper.getSession();
         assertEquals(16, session.getMessages().size());
