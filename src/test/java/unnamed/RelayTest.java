@@ -2,6 +2,7 @@ package unnamed;
 
 import static java.nio.ByteOrder.BIG_ENDIAN;
 import static java.nio.ByteOrder.LITTLE_ENDIAN;
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
@@ -25,44 +26,36 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The TCP/IP relay (RelayDescriptor) and the *.pcap player (RelayServer, RelayHandler). */
+/** The TCP/IP relay (CaptureSniffer) and the *.pcap player (DefaultSniffer). */
 public class RelayTest {
 
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
 
-    /**
-     * Takes the place of ListenerAdapter and RtspResearcher's listeners: each connection is a new
-     * RtspRelayChannel whose session records into a SessionWrapper; UDP goes to the sessions' tracks.
-     */
-    static final class Recorder implements RelayListener, SnifferHandler {
+    /** Takes the place of RtspResearcher's listeners: sessions record into SessionWrappers, UDP goes to their tracks. */
+    static final class Recorder implements Sniffer.Listener {
         final List<RelayPair> relays = new CopyOnWriteArrayList<>();
         final List<RtspSession> sources = new CopyOnWriteArrayList<>();
         final List<SessionWrapper> sessions = new CopyOnWriteArrayList<>();
-        final BlockingQueue<Throwable> errors = new LinkedBlockingQueue<>();
-        int udp;
+        final BlockingQueue<Exception> errors = new LinkedBlockingQueue<>();
+        final BlockingQueue<String> udp = new LinkedBlockingQueue<>();
 
-        public RelayChannel getChannel() {
-            return new RtspRelayChannel();
-        }
-
-        public void onConnected(final RelayPair relay, final RelayChannel channel) {
+        public void onMessage(final RelayPair relay, final RtspSession source, final Object... args) {
             final SessionWrapper w = new SessionWrapper();
-            ((RtspRelayChannel) channel).session.setSink(w, true);
+            source.setSink(w, true);
             relays.add(relay);
-            sources.add(((RtspRelayChannel) channel).session);
+            sources.add(source);
             sessions.add(w);
         }
 
-        public void onError(final RelayPair relay, final String message, final Throwable error) {
+        public void onError(final RelayPair relay, final Exception error) {
             errors.add(error);
         }
 
-        public void onUdpPacket(final PacketHeaders.UdpHeader h, final byte[] data, final int offset, final int length) {
-            udp++;
+        public void onUdpPacket(final int src, final int srcPort, final int dst, final int dstPort, final byte[] data, final int offset, final int length) {
+            udp.add(NetBytes.formatIpv4(src) + ":" + srcPort + " " + NetBytes.formatIpv4(dst) + ":" + dstPort + " " + new String(data, offset, length, ISO_8859_1));
             for (final SessionWrapper w : sessions) {
-                if (w.demuxPacket(h.ipv4Header.sourceAddress, h.sourcePort, h.ipv4Header.destinationAddress,
-                        h.destinationPort, data, offset, length) != null) {
+                if (w.demuxPacket(src, srcPort, dst, dstPort, data, offset, length) != null) {
                     break;
                 }
             }
@@ -76,7 +69,7 @@ public class RelayTest {
     }
 
     /** Plays one side of the exchange: sends its writes, reads the other side's into got. */
-    private static void play(final Socket s, final List<RtspExchange.Write> writes, final boolean client,
+    static void play(final Socket s, final List<RtspExchange.Write> writes, final boolean client,
             final ByteArrayOutputStream got) throws IOException {
         for (final RtspExchange.Write w : writes) {
             if (w.fromClient == client) {
@@ -99,7 +92,7 @@ public class RelayTest {
         final ByteArrayOutputStream atServer = new ByteArrayOutputStream();
         final ByteArrayOutputStream atClient = new ByteArrayOutputStream();
         final Recorder r = new Recorder();
-        final RelayDescriptor relay = new RelayDescriptor(r);
+        final RelayDescriptor relay = new CaptureSniffer(r).getCapture();
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             final Thread rtspServer = new Thread(() -> {
                 try (Socket s = server.accept()) {
@@ -132,7 +125,7 @@ public class RelayTest {
     @Test(timeout = 20000)
     public void refusedRemoteIsReportedAndTheRelayListensAgainAfterStopAndStart() throws Exception {
         final Recorder r = new Recorder();
-        final RelayDescriptor relay = new RelayDescriptor(r);
+        final RelayDescriptor relay = new CaptureSniffer(r).getCapture();
         final RelayPair pair = new RelayPair(freePort(), freePort());
         for (int round = 0; round < 2; round++) {
             assertTrue(relay.start(new RelayPair[] { pair }));
@@ -140,10 +133,11 @@ public class RelayTest {
             try (Socket client = new Socket("127.0.0.1", pair.local.getPort())) {
                 assertEquals(-1, client.getInputStream().read());
             }
-            assertTrue(r.errors.take() instanceof ConnectException);
+            assertTrue(r.errors.take().getCause() instanceof ConnectException);
             assertTrue(relay.stop());
             assertEquals(OpenState.CLOSED, relay.stateOf(pair));
         }
+        assertFalse(ArrayEquality.sameRelays(new RelayPair[] { pair }, new RelayPair[] { new RelayPair(pair.local.getPort(), 1) }));
         assertTrue(r.sessions.isEmpty());
     }
 
@@ -202,10 +196,10 @@ public class RelayTest {
         // Little endian as tcpdump writes on x86; big endian without the SYNs, as a capture started late.
         for (final ByteOrder order : new ByteOrder[] { LITTLE_ENDIAN, BIG_ENDIAN }) {
             final Recorder r = new Recorder();
-            new RelayServer(r, r).replayFile(file(pcap(frames.subList(order == LITTLE_ENDIAN ? 0 : 2, frames.size()), order, 1)));
+            new DefaultSniffer(r).replayFile(file(pcap(frames.subList(order == LITTLE_ENDIAN ? 0 : 2, frames.size()), order, 1)));
             assertEquals(Arrays.asList("/127.0.0.1:40000 /127.0.0.1:8554"), Arrays.asList(r.relays.get(0).local + " " + r.relays.get(0).remote));
             assertEquals(1, r.sessions.size());
-            assertEquals(4, r.udp);
+            assertEquals(4, r.udp.size());
             assertFalse(r.sources.get(0).isOpen());
             assertEquals("End of *.pcap file", r.sessions.get(0).getSession().getUserData());
             assertEquals("DESCRIBE 200, SETUP 200, PLAY 200, TEARDOWN 200, H264 /trackID=0 ch6000 2/0 0/1, 4 4 "
@@ -222,12 +216,12 @@ public class RelayTest {
         for (int i = 0; i < files.length; i++) {
             final Recorder r = new Recorder();
             try {
-                new RelayServer(r, r).replayFile(file(files[i]));
+                new DefaultSniffer(r).replayFile(file(files[i]));
                 fail(reasons[i]);
             } catch (final IOException e) {
                 assertTrue(e.getMessage(), e.getMessage().contains(reasons[i]));
             }
-            assertEquals(0, r.udp);
+            assertEquals(0, r.udp.size());
         }
     }
 }

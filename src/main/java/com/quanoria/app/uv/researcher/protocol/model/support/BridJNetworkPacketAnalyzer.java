@@ -211,6 +211,8 @@ public final class BridJNetworkPacketAnalyzer implements NetworkDriver {
      * Only queues the work and always returns true; failures are just logged.
      */
     public boolean stop() {
+        // Read now: a start called right after this stop clears the field before the task runs.
+        final List<NetworkDevice> devices = this.activeDevices;
 
         this.executor.execute(new Runnable() {
 
@@ -218,12 +220,12 @@ public final class BridJNetworkPacketAnalyzer implements NetworkDriver {
             public void run() {
 
                 // Nothing has been started, or start has not produced a list yet.
-                if (activeDevices == null) {
+                if (devices == null) {
                     return;
                 }
 
                 try {
-                    for (final NetworkDevice hni : activeDevices) {
+                    for (final NetworkDevice hni : devices) {
                         final PacketListener2 pl = hni.stopPacketCapture();
                         // Only listeners created by start own an executor to shut down.
                         if (pl instanceof PacketListener) {
