@@ -50,9 +50,10 @@ public final class AppConfig {
      */
     public static void redirectLogs(final File dataDir) {
         try {
-            // The log folder must already exist. A failure is swallowed and leaves the stream
+            // The log folder is made on the first run. A failure is swallowed and leaves the stream
             // unchanged. If only the second call fails, error output is redirected but standard
             // output is not.
+            new File(dataDir, "log").mkdirs();
             System.setErr(new PrintStream(new File(dataDir, "log/system.err.log")));
             System.setOut(new PrintStream(new File(dataDir, "log/system.out.log")));
         } catch (final Exception e) {

@@ -154,6 +154,7 @@ public final class MainFrame extends JFrame {
 			AppEvent.TCP_IP_RELAY_EXCEPTION,
 			AppEvent.TCP_IP_PACKET_ANALYZER_STATUS,
 			AppEvent.TCP_IP_RELAY_SERVER_STATUS,
+			UiEvent.RECENTLY_OPENED_FILES,
 			UiEvent.VIEW_CHANGE
 		}, new ForwardingListener(new ViewEventListener()));
 	}
@@ -207,6 +208,27 @@ public final class MainFrame extends JFrame {
 		// prepare packet capture action:
 
 		captureAction = new RootPrivilegesAction(this, app);
+
+		// load *.rtsp session file action:
+
+		loadAction = new FileOpenAction(this, app) {
+
+			/**
+			 * Serial version UID for serializable class.
+			 */
+			private static final long serialVersionUID = 4316702339126874109L;
+
+			@Override
+			public void actionPerformed(final ActionEvent actionEvent) {
+				loadFile(new FileHandler() {
+
+					@Override
+					public void handle(final File file) throws Exception {
+						app.importSessionData(file);
+					}
+				}, "Failed to import session data");
+			}
+		};
 
 		// play *.pcap file action:
 
@@ -381,7 +403,7 @@ public final class MainFrame extends JFrame {
 
 		// session:
 
-		ComponentFactory.createMenuItem(loadAction, "Load...");
+		final JMenuItem loadMenuItem = ComponentFactory.createMenuItem(loadAction, "Load...");
 		ComponentFactory.createMenuItem(saveAction, "Save...");
 		ComponentFactory.createMenuItem(exportCsvAction, "Export To CSV...");
 
@@ -428,6 +450,7 @@ public final class MainFrame extends JFrame {
 
 		// session:
 
+		sessionControlsMenu.add(loadMenuItem);
 		sessionControlsMenu.add(playPcapFileMenuItem);
 
 		sessionControlsMenu.addSeparator();
@@ -611,7 +634,7 @@ public final class MainFrame extends JFrame {
 			 */
 			private static final long serialVersionUID = -8556350589180424254L;
 			{
-				putValue(LONG_DESCRIPTION, "Purchase license");
+				putValue(SHORT_DESCRIPTION, "Purchase license");
 			}
 
 			@Override
@@ -635,7 +658,7 @@ public final class MainFrame extends JFrame {
 			 */
 			private static final long serialVersionUID = -4193176622546687535L;
 			{
-				putValue(LONG_DESCRIPTION, "Continue evaluation");
+				putValue(SHORT_DESCRIPTION, "Continue evaluation");
 			}
 
 			@Override
@@ -923,6 +946,10 @@ public final class MainFrame extends JFrame {
 						final String cardName = (String) args[0];
 						// A name not registered in buildCardPanel leaves the current card showing.
 						showCard(cardName);
+						break;
+					}
+					case RECENTLY_OPENED_FILES: {
+						populateRecentMenu(recentMenu);
 						break;
 					}
 				}

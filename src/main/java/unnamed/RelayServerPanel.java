@@ -156,8 +156,10 @@ public final class RelayServerPanel extends JPanel {
         try {
             final String[] a = parseAddress(l);
             final String[] b = parseAddress(r);
-            return new RelayPair(a[0], Integer.parseInt(a[1]),
+            final RelayPair p = new RelayPair(a[0], Integer.parseInt(a[1]),
                                  b[0], Integer.parseInt(b[1]));
+            // A host name that does not resolve has no address to show or save.
+            return (p.local.isUnresolved() || p.remote.isUnresolved()) ? null : p;
         } catch (final Exception e) {
             return null;
         }

@@ -140,6 +140,12 @@ public final class RtspResearcher {
     if (tryStartRelay) {
       startRelay();
     }
+    boolean tryStartSniffer = getWorkspacePreferences().getBoolean(
+      ServerSetting.START_TCP_IP_PACKET_ANALYZER_ON_STARTUP
+    );
+    if (tryStartSniffer) {
+      startSniffer();
+    }
   }
 
   public final boolean isEvaluationVersion() {
@@ -215,7 +221,7 @@ public final class RtspResearcher {
   public File getSessionsDirectory() {
     File result = new File(workspace.getDirectory(), "sessions");
     if (!result.exists()) {
-      result.mkdir();
+      result.mkdirs();
     }
     return result;
   }
@@ -624,7 +630,7 @@ public final class RtspResearcher {
 
   private PrintStream openLogStream(File logDir) {
     if (!logDir.exists()) {
-      logDir.mkdir();
+      logDir.mkdirs();
     }
     try {
       SimpleDateFormat format = new SimpleDateFormat("yyMMdd");

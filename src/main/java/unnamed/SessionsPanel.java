@@ -88,6 +88,24 @@ public final class SessionsPanel extends JPanel {
     }//class
 
     //**********************************************************************
+    // CLASS: LogEventListener
+    //**********************************************************************
+
+    final class LogEventListener implements EventBus.EventListener {
+        public LogEventListener() {
+        }
+
+        /**
+         * arg1[0] is the Integer level and arg1[1] the line; runs on the event dispatch thread.
+         */
+        public void onEvent(final EventType id, final Object... arg1) {
+            SessionsPanel.this.logPanel.appendLine(
+                    Logger.LEVEL_PREFIXES[((Integer) arg1[0]).intValue()] + arg1[1]
+            );
+        }
+    }//class
+
+    //**********************************************************************
     // CLASS: RefreshTimerListener
     //**********************************************************************
 
@@ -162,6 +180,7 @@ public final class SessionsPanel extends JPanel {
     private final RtspResearcher manager;
     private JFrame frame = null;
     private JPanel sessionsContainer = null;
+    private LogPanel logPanel = null;
     private PanelPropertyListener propertyListener = null;
     private Timer refreshTimer = null;
 
@@ -188,6 +207,13 @@ public final class SessionsPanel extends JPanel {
                         AppEvent.SESSION
                 },
                 sessionListener
+        );
+
+        arg1.getEventBus().addListener(
+                new EventType[]{
+                        AppEvent.LOG
+                },
+                new ForwardingListener(new LogEventListener())
         );
     }
 
@@ -253,6 +279,10 @@ public final class SessionsPanel extends JPanel {
                         this.sessionsContainer = createContainer()
                 ),
                 BorderLayout.CENTER
+        );
+        parent.add(
+                this.logPanel = new LogPanel(),
+                BorderLayout.SOUTH
         );
     }
 
