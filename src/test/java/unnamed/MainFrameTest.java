@@ -227,20 +227,8 @@ public class MainFrameTest {
     @Test
     public void importedRtspFileShowsAsASessionPanelAndAmongTheRecentFiles() throws Exception {
         final MainFrame frame = start(dir.newFolder());
-        final SessionWrapper wrapper = new SessionWrapper();
-        wrapper.getAttributes().put(SessionWrapper.RELAY_TYPE, new RelayPair(18554, 8554));
-        final RtspSession recorder = new RtspSession();
-        recorder.setSink(wrapper, true);
-        for (final RtspExchange.Write w : RtspExchange.writes()) {
-            if (w.fromClient) {
-                recorder.writeClient(w.bytes, 0, w.bytes.length);
-            } else {
-                recorder.writeServer(w.bytes, 0, w.bytes.length);
-            }
-        }
-        recorder.finish("closed by test");
         final File file = new File(dir.newFolder(), "session.rtsp");
-        SessionFile.write(file, new Session[] { wrapper.getSession() });
+        SessionFile.write(file, new Session[] { RtspExchange.recorded() });
 
         app.importSessionData(file); // what Session > Load... runs on the chosen file
         final List<SessionPanel> panels = new ArrayList<>();

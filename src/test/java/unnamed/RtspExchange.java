@@ -29,6 +29,23 @@ final class RtspExchange {
         }
     }
 
+    /** The exchange recorded as a relay records it (server 127.0.0.1:8554), finished: its Session. */
+    static Session recorded() throws java.io.IOException {
+        final SessionWrapper wrapper = new SessionWrapper();
+        wrapper.getAttributes().put(SessionWrapper.RELAY_TYPE, new RelayPair(18554, 8554));
+        final RtspSession recorder = new RtspSession();
+        recorder.setSink(wrapper, true);
+        for (final Write w : writes()) {
+            if (w.fromClient) {
+                recorder.writeClient(w.bytes, 0, w.bytes.length);
+            } else {
+                recorder.writeServer(w.bytes, 0, w.bytes.length);
+            }
+        }
+        recorder.finish("closed by test");
+        return wrapper.getSession();
+    }
+
     static List<Write> writes() {
         final List<Write> w = new ArrayList<>();
         final String session = "Session: 12345678\r\n";

@@ -37,19 +37,7 @@ public class SessionFileTest {
 
     @Test
     public void recordedSessionComesBackWithItsTransactionsTracksTimesAndStatistics() throws Exception {
-        final SessionWrapper wrapper = new SessionWrapper();
-        wrapper.getAttributes().put(SessionWrapper.RELAY_TYPE, new RelayPair(18554, 8554));
-        final RtspSession recorder = new RtspSession();
-        recorder.setSink(wrapper, true);
-        for (final RtspExchange.Write w : RtspExchange.writes()) {
-            if (w.fromClient) {
-                recorder.writeClient(w.bytes, 0, w.bytes.length);
-            } else {
-                recorder.writeServer(w.bytes, 0, w.bytes.length);
-            }
-        }
-        recorder.finish("closed by test");
-        final Session recorded = wrapper.getSession();
+        final Session recorded = RtspExchange.recorded();
         final File file = new File(dir.getRoot(), "session.rtsp");
         SessionFile.write(file, new Session[] { recorded, new Session() });
 
