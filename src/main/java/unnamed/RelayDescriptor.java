@@ -91,8 +91,9 @@ public final class RelayDescriptor {
 	}
 
 	/**
-	 * Copies from one socket to the other until either closes, or the session is closed by the
-	 * user; then both sockets are closed and the session ends.
+	 * Copies from one socket to the other until either closes, or the session is closed (by the
+	 * user, the evaluation limit); then both sockets are closed and the session ends. Bytes read
+	 * after the session is closed are neither recorded nor passed on.
 	 */
 	private void pump(final RelayPair relay, final Socket from, final Socket to, final RelayChannel channel,
 	                  final boolean fromClient) {
@@ -102,7 +103,7 @@ public final class RelayDescriptor {
 			final OutputStream out = to.getOutputStream();
 			final byte[] buf = new byte[8192];
 			int n;
-			while (channel.isOpen() && (n = in.read(buf)) >= 0) {
+			while (channel.isOpen() && (n = in.read(buf)) >= 0 && channel.isOpen()) {
 				// Recorded before it is passed on, so all that a side has received is in the session.
 				try {
 					if (fromClient) {

@@ -141,6 +141,32 @@ public class RelayTest {
         assertTrue(r.sessions.isEmpty());
     }
 
+    @Test(timeout = 20000)
+    public void bytesReadAfterTheSessionIsClosedAreNeitherRecordedNorPassedOnAndBothSidesAreClosed() throws Exception {
+        final List<RtspExchange.Write> writes = RtspExchange.writes();
+        final Recorder r = new Recorder();
+        final RelayDescriptor relay = new CaptureSniffer(r).getCapture();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            final RelayPair pair = new RelayPair(freePort(), server.getLocalPort());
+            assertTrue(relay.start(new RelayPair[] { pair }));
+            try (Socket client = new Socket("127.0.0.1", pair.local.getPort()); Socket s = server.accept()) {
+                final ByteArrayOutputStream got = new ByteArrayOutputStream();
+                client.getOutputStream().write(writes.get(0).bytes);
+                play(s, writes.subList(0, 2), false, got);
+                play(client, writes.subList(1, 2), true, got);
+                // As Stop in the session panel, or the evaluation limit, closes it.
+                r.sources.get(0).finish("Session is stopped by user");
+                client.getOutputStream().write(RtspExchange.request("TEARDOWN", RtspExchange.BASE, 2, ""));
+                assertEquals(-1, s.getInputStream().read());
+                assertEquals(-1, client.getInputStream().read());
+            }
+            assertEquals("DESCRIBE 200, 1 1 " + writes.get(1).bytes.length + " " + writes.get(0).bytes.length,
+                    RtspSessionTest.summary(r.sessions.get(0)));
+        } finally {
+            relay.stop();
+        }
+    }
+
     /** An Ethernet frame of 127.0.0.1 to itself: TCP with seq and flags, or UDP. */
     static byte[] frame(final boolean udp, final int srcPort, final int dstPort, final int seq, final int flags, final byte[] payload) {
         final int l4 = udp ? 8 : 20;
